@@ -1,0 +1,8 @@
+package app.evterix.data.evterix
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ApiErrorBody(
+    val error: ApiError? = null,
+)

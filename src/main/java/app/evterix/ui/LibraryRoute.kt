@@ -1,0 +1,7 @@
+package app.evterix.ui
+
+import kotlinx.serialization.Serializable
+
+/** Library destination. */
+@Serializable
+object LibraryRoute

@@ -1,0 +1,44 @@
+package app.evterix.ui.store;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class FirmwareViewModel_HiltModules {
+  private FirmwareViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map, keyed by its class name string rather than a Class
+     * object.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(FirmwareViewModel.class)
+    public abstract ViewModel binds(FirmwareViewModel viewModel);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this key matters. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(FirmwareViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package app.evterix.ui.store;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class RomsViewModel_HiltModules {
+  private RomsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map, keyed by its class name string rather than a Class
+     * object.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(RomsViewModel.class)
+    public abstract ViewModel binds(RomsViewModel viewModel);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the presence of this key matters. The value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(RomsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
