@@ -57,8 +57,8 @@ class DownloadRepository @Inject constructor(
                         coverUrl = tagValue(info.tags, TAG_COVER),
                         state = stateOf(info, errs[romId]),
                         enqueuedAt = tagValue(info.tags, TAG_AT)?.toLongOrNull() ?: 0L,
-                        bytesDone = if (running) info.progress.getLong("bytes", 0L) else 0L,
-                        bytesTotal = if (running) info.progress.getLong("total", -1L) else -1L,
+                        bytes = if (running) info.progress.getLong("bytes", 0L) else 0L,
+                        total = if (running) info.progress.getLong("total", -1L) else -1L,
                     )
                 }
                 .groupBy { it.romId }                          // keep only the newest work per ROM

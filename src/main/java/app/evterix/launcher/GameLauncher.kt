@@ -121,7 +121,7 @@ class GameLauncher @Inject constructor(
         withTimeoutOrNull(PREPARE_TIMEOUT_MS) {
             // The save target resolved above is used here so saves are downloaded to where this
             // player and core will read them.
-            runCatching { saveSync.sync(rom, resolved.target, download = true) }
+            runCatching { saveSync.sync(rom, resolved.target, beforeLaunch = true) }
                 .onFailure { Log.w(TAG, "Pre-launch sync failed", it) }
         }
 

@@ -73,7 +73,7 @@ class PrivateStorage @Inject constructor() : app.evterix.sync.PrivateDirs {
                 }
             }
             val args = Shizuku.UserServiceArgs(
-                ComponentName("app.evterix.test", ShellService::class.java.name),
+                ComponentName(BuildConfig.APPLICATION_ID, ShellService::class.java.name),
             )
                 .daemon(false)
                 .processNameSuffix("shell")

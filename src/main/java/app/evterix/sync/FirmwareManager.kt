@@ -45,18 +45,23 @@ class FirmwareManager @Inject constructor(
         var n = 0
         // The first failure throws and ends the loop, and files installed before it stay in place.
         for (item in list(platformId).filter { it.status == FirmwareStatus.Missing }) {
-            item.target.parentFile?.mkdirs()
-            // The download goes to a hidden temp file beside the target and is renamed afterwards,
-            // so an interrupted download never leaves a partial file under the real name.
-            val tmp = File(item.target.parentFile, ".${item.target.name}.tmp")
-            client.newCall(Request.Builder().url(item.url).build()).execute().use { res ->
-                if (!res.isSuccessful) throw IOException("HTTP ${res.code} for ${item.firmware.fileName}")
-                tmp.outputStream().use { res.body!!.byteStream().copyTo(it) }
-            }
-            if (!tmp.renameTo(item.target)) throw IOException("Could not install ${item.firmware.fileName}")
-            n++
+            n += install(item)
         }
         n
+    }
+
+    /** Downloads one firmware file into place, replacing a file with other content; returns 1. */
+    suspend fun install(item: FirmwareItem): Int = withContext(Dispatchers.IO) {
+        item.target.parentFile?.mkdirs()
+        // The download goes to a hidden temp file beside the target and is renamed afterwards,
+        // so an interrupted download never leaves a partial file under the real name.
+        val tmp = File(item.target.parentFile, ".${item.target.name}.tmp")
+        client.newCall(Request.Builder().url(item.url).build()).execute().use { res ->
+            if (!res.isSuccessful) throw IOException("HTTP ${res.code} for ${item.firmware.fileName}")
+            tmp.outputStream().use { res.body!!.byteStream().copyTo(it) }
+        }
+        if (!tmp.renameTo(item.target)) throw IOException("Could not install ${item.firmware.fileName}")
+        1
     }
 
     /** Resolves [name] under [dir], or null if it would land outside [dir]. */

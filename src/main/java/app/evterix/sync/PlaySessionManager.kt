@@ -46,7 +46,7 @@ class PlaySessionManager @Inject constructor(
     val lastResult: StateFlow<String?> = _lastResult.asStateFlow()
 
     /** Begins tracking a session for [rom] launched via the emulator [packageName] with [coreId]. */
-    suspend fun start(rom: InstalledRom, packageName: String, coreId: String) {
+    suspend fun start(rom: InstalledRom, packageName: String?, coreId: String?) {
         val session = ActiveSession(
             serverUrl = rom.serverUrl, romId = rom.romId, title = rom.name,
             startedAt = System.currentTimeMillis(), packageName = packageName, coreId = coreId,
@@ -90,7 +90,7 @@ class PlaySessionManager @Inject constructor(
         // Local playtime total.
         dao.addPlayTime(session.serverUrl, session.romId, duration / 1000)
         // Closes the usage-event session opened in start().
-        events.playEnd(session.romId, session.sessionId, durationSec = duration / 1000)
+        events.playEnd(session.romId, session.sessionId, durationSeconds = duration / 1000)
 
         fun iso(millis: Long) = Instant.ofEpochMilli(millis).toString()
         val entry = PlaySessionEntry(

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * [HEARTBEAT_MS] until the service is destroyed.
  */
 @AndroidEntryPoint
-class PlaySessionService : Service() {
+class PlaySessionService : Hilt_PlaySessionService() {
 
     @Inject lateinit var events: UsageEvents
 

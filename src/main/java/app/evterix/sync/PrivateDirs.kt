@@ -19,5 +19,5 @@ interface PrivateDirs {
     @Throws(RemoteException::class, InterruptedException::class)
     fun push(mirror: File, privateDir: String, match: (String) -> Boolean): Boolean
 
-    fun readText(path: String): String
+    fun readText(path: String): String?
 }

@@ -36,7 +36,7 @@ class SaveSyncManager @Inject constructor(
      */
     suspend fun sync(
         rom: InstalledRom,
-        target: SaveTarget,
+        target: SaveTarget?,
         playSession: PlaySessionEntry? = null,
         beforeLaunch: Boolean = false,
     ): SyncReport = withContext(Dispatchers.IO) {
@@ -51,12 +51,12 @@ class SaveSyncManager @Inject constructor(
             "saveFile", file.name, file.asRequestBody(OCTET),
         )
         api.uploadSave(
-            savefile = part,
+            saveFile = part,
             romId = rom.romId,
             emulator = target.emulator,
             slot = SLOT,
             deviceId = deviceId,
-            clientContentHash = target.contentHash(file),
+            contentHash = target.contentHash(file),
             sessionId = sessionId,
         )
     }

@@ -58,7 +58,7 @@ object SaveTargets {
             "xyz.aethersx2.android" -> {
                 // Storage access is checked before the title id, so PrivateStorageNeedsShizuku
                 // wins when both are missing.
-                if (dirs == null || !dirs.isAvailable) {
+                if (dirs == null || !dirs.isAvailable()) {
                     noResolution(UnsupportedSaves.PrivateStorageNeedsShizuku)
                 } else if (titleId.isNullOrBlank()) {
                     noResolution(UnsupportedSaves.MissingGameId)
@@ -80,7 +80,7 @@ object SaveTargets {
             }
 
             "com.flycast.emulator" -> {
-                if (dirs == null || !dirs.isAvailable) {
+                if (dirs == null || !dirs.isAvailable()) {
                     noResolution(UnsupportedSaves.PrivateStorageNeedsShizuku)
                 } else {
                     val cfg = dirs.readText("$data/$packageName/files/emu.cfg").orEmpty()
@@ -151,7 +151,7 @@ object SaveTargets {
 		inner: (File) -> SaveTarget,
 		takeIt: (String) -> Boolean,
 	): SaveResolution {
-		if (dirs != null && dirs.isAvailable) {
+		if (dirs != null && dirs.isAvailable()) {
 			val mirror = File(scratch, "mirror/$pkg")
 			// The inner target works on the mirror folder. The same predicate goes to the mirrored
 			// target so both sides pick the same entries.

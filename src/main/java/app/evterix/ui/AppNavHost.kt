@@ -11,15 +11,14 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
@@ -33,7 +32,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import app.evterix.data.auth.SessionState
 import app.evterix.ui.components.BottomBar
 import app.evterix.ui.components.TabKeys
 import app.evterix.ui.components.TopBar
@@ -49,9 +47,9 @@ internal val TABS = listOf("游戏平台", "本地游戏", "下载", "设置")
 
 @Composable
 fun AppNavHost(root: RootViewModel = hiltViewModel()) {
-    val state by root.state.collectAsStateWithLifecycle()
-    val settings by root.settings.collectAsStateWithLifecycle()
-    val profile by root.profile.collectAsStateWithLifecycle()
+    val state = root.state.collectAsStateWithLifecycle()
+    val settings = root.settings.collectAsStateWithLifecycle()
+    val profile = root.profile.collectAsStateWithLifecycle()
 
     // 启动游戏结果 → snackbar，弹出后清除。
     val playResult by root.playSessions.lastResult.collectAsStateWithLifecycle()
@@ -66,18 +64,9 @@ fun AppNavHost(root: RootViewModel = hiltViewModel()) {
         }
     }
 
-    RetroTheme(accentIndex = settings.accentIndex) {
+    RetroTheme(accentIndex = settings.value.accentIndex) {
         Surface(color = MaterialTheme.colorScheme.background, contentColor = MaterialTheme.colorScheme.onBackground) {
-            Box(modifier = Modifier.fillMaxSize()) {
-                if (state is SessionState.SignedIn) {
-                    SignedInShell(
-                        account = profile?.display_name ?: profile?.username ?: "",
-                        avatarUrl = profile?.avatar_url.orEmpty(),
-                        swapAB = settings.swapAB,
-                    )
-                }
-                SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
-            }
+            AppNavHostChromeContent(settings, snackbar, state, profile)()
         }
     }
 }
@@ -86,7 +75,7 @@ fun AppNavHost(root: RootViewModel = hiltViewModel()) {
  * 主 app 壳子：顶栏 + 底栏 + Nav host。
  */
 @Composable
-private fun SignedInShell(account: String, avatarUrl: String, swapAB: Boolean) {
+internal fun SignedInShell(account: String?, avatarUrl: String?, swapAB: Boolean) {
     // The controller lives inside the signed-in shell, so its back stack is dropped once the state
     // leaves SignedIn.
     val nav = rememberNavController()
@@ -125,6 +114,7 @@ private fun SignedInShell(account: String, avatarUrl: String, swapAB: Boolean) {
     // rememberUpdatedState so the long-lived LaunchedEffect always sees the
     // latest tab and goTab without re-triggering collection.
     val currentTab by rememberUpdatedState(tab)
+    SideEffect { TabKeys.current = tab }
     val currentGoTab by rememberUpdatedState<(Int) -> Unit> { goTab(it) }
     // Keyed on nav, so the collector restarts only when the controller changes, not on every tab
     // change.

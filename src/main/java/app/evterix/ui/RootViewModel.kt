@@ -8,10 +8,12 @@ import app.evterix.data.evterix.ProfileRepository
 import app.evterix.data.settings.Settings
 import app.evterix.data.settings.SettingsRepository
 import app.evterix.sync.PlaySessionManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 
 /** Exposes the auth session state, the profile and the settings to the root UI. */
+@HiltViewModel
 class RootViewModel @Inject constructor(
     val auth: AuthRepository,
     settingsRepo: SettingsRepository,

@@ -1,5 +1,6 @@
 package app.evterix.data.auth
 
+import app.evterix.BuildConfig
 import app.evterix.data.evterix.ApiErrorBody
 import app.evterix.data.evterix.DeleteAccountRequest
 import app.evterix.data.evterix.SupabaseApi
@@ -33,7 +34,7 @@ class AuthRepository @Inject constructor(
                 serverUrl = "https://shop.example/",
                 accessToken = otp.accessToken,
                 refreshToken = otp.refreshToken,
-                userEmail = otp.user.email ?: EmailAddress.normalize(email),
+                username = otp.user.email ?: EmailAddress.normalize(email),
                 userId = otp.user.id
             )
         )
@@ -45,19 +46,19 @@ class AuthRepository @Inject constructor(
     suspend fun registerDevice() {
         // Without a current session there is no account to attach a device to, so registration is
         // skipped.
-        val session = store.getCurrent() ?: return
+        val session = store.current ?: return
         val id = supabase.registerDevice(
             app.evterix.data.evterix.RegisterDeviceRequest(
-                device_id = store.deviceIdentifier(),
-                device_name = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}".trim(),
-                device_model = android.os.Build.MODEL,
-                device_os = "android ${android.os.Build.VERSION.RELEASE}",
-                app_version = "0.1.1",
-                install_method = "sideload"
+                clientDeviceId = store.deviceIdentifier(),
+                name = "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}".trim(),
+                model = android.os.Build.MODEL,
+                os = "android ${android.os.Build.VERSION.RELEASE}",
+                appVersion = BuildConfig.VERSION_NAME,
+                channel = BuildConfig.FLAVOR
             )
         )
         // 注册耗时事件不能用云端 device_id 覆盖已切换账号。
-        val current = store.getCurrent() ?: return
+        val current = store.current ?: return
         val sameAccount = current.accessToken == session.accessToken
         val sameUserId = current.userId == session.userId
         // The network call may outlast an account switch. Write back only if the token or user id
@@ -92,6 +93,6 @@ class AuthRepository @Inject constructor(
      */
     suspend fun logout() {
         // 只移除当前账号。
-        store.getCurrent()?.let { store.remove(it.serverUrl) }
+        store.current?.let { store.remove(it.serverUrl) }
     }
 }

@@ -17,7 +17,7 @@ class EmailAuthClient @Inject constructor(
 ) {
     suspend fun sendCode(rawEmail: String) {
         val email = requireEmail(rawEmail)
-        val response = api.sendEmailCode(EmailCodeRequest(email = email, createUser = true))
+        val response = api.sendEmailCode(EmailCodeRequest(email = email, create_user = true))
         if (!response.isSuccessful) throw failure(response)
     }
 

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Defaults to null so error bodies without an error_code still decode.
  */
 @Serializable
-private data class SupabaseAuthError(val error_code: String? = null)
+internal data class SupabaseAuthError(val error_code: String? = null)

@@ -1,5 +1,6 @@
 package app.evterix.data.auth
 
+import app.evterix.BuildConfig
 import app.evterix.data.evterix.Evterix
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
@@ -47,7 +48,7 @@ class TokenAuthenticator(
             val refreshed = runCatching {
                 val url = Evterix.supabaseUrl.resolve("auth/v1/token?grant_type=refresh_token")!!
                 val req = Request.Builder().url(url)
-                    .header("apikey", "YOUR_SUPABASE_PUBLISHABLE_KEY")
+                    .header("apikey", BuildConfig.SUPABASE_KEY)
                     .post("""{"refresh_token":${JsonPrimitive(refreshToken)}}""".toRequestBody(JSON))
                     .build()
                 bareClient.newCall(req).execute().use { r ->

@@ -1,24 +1,22 @@
 package app.evterix.data.evterix
 
+import app.evterix.BuildConfig
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
 object Evterix {
-    const val KEY = ""
+    const val KEY = BuildConfig.SUPABASE_KEY
     const val SAVE_SYNC = false
 
     const val ACCOUNT = "https://portal.example/"
 
-    private val supabaseUrl: HttpUrl = "".trimEnd('/').let {
+    val supabaseUrl: HttpUrl = BuildConfig.SUPABASE_URL.trimEnd('/').let {
         "$it/".toHttpUrl()
     }
 
-    private val gatewayUrl: HttpUrl = "https://api.portal.example".trimEnd('/').let {
+    val gatewayUrl: HttpUrl = BuildConfig.GATEWAY_URL.trimEnd('/').let {
         "$it/".toHttpUrl()
     }
-
-    fun getSupabaseUrl(): HttpUrl = supabaseUrl
-    fun getGatewayUrl(): HttpUrl = gatewayUrl
 
     /** Game cover image URL — full size when `large`, else the small variant. */
     fun coverUrl(gameId: Int, large: Boolean): String =

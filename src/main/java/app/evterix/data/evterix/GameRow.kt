@@ -27,22 +27,22 @@ data class GameRow(
         // A blank Chinese title falls back to title.
         val display = titleZh?.takeIf { it.isNotBlank() } ?: title
         return RomDto(
-            romId = id,
+            id = id,
             platformId = platformId,
             platformSlug = slug,
             platformFsSlug = slug,
-            platformName = platforms?.name,
-            name = display,
+            platformDisplayName = platforms?.name,
+            title = display,
             fsName = fs,
             fsNameNoExt = fs.substringBeforeLast('.'),
             fsExtension = fs.substringAfterLast('.', ""),
             fsSizeBytes = sizeBytes ?: 0,
             summary = summary,
-            urlCover = Evterix.coverUrl(id, hd = false),
-            urlCoverSmall = Evterix.coverUrl(id, hd = true),
+            urlCover = Evterix.coverUrl(id, large = true),
+            urlCoverSmall = Evterix.coverUrl(id, large = false),
             regions = regions,
             hasMultipleFiles = hasMultipleFiles,
-            gameStats = stats?.toStats(),
+            stats = stats?.toStats(),
         )
     }
 }

@@ -23,6 +23,6 @@ data class PlatformRow(
         alternativeName = slug,
         name = name,
         displayName = name,
-        gameCount = games.firstOrNull()?.count ?: 0,
+        romCount = games.firstOrNull()?.count ?: 0,
     )
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized profile fragment with `display_name` and optional `avatar_url`.
  */
 @Serializable
-internal data class ProfileRef(
+data class ProfileRef(
     @SerialName("display_name") val displayName: String,
     @SerialName("avatar_url") val avatarUrl: String? = null,
 )

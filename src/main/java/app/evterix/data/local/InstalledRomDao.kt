@@ -1,9 +1,8 @@
 package app.evterix.data.local
 
 import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -14,16 +13,16 @@ interface InstalledRomDao {
   @Query("SELECT * FROM installed_roms WHERE serverUrl = :serverUrl AND romId = :romId")
   fun observe(serverUrl: String, romId: Int): Flow<InstalledRom?>
 
-  @Query("SELECT * FROM installed_roms WHERE serverUrl = :serverUrl")
+  @Query("SELECT * FROM installed_roms WHERE serverUrl = :serverUrl ORDER BY COALESCE(lastPlayedAt, installedAt) DESC")
   fun observeAll(serverUrl: String): Flow<List<InstalledRom>>
 
   @Query("SELECT * FROM installed_roms WHERE serverUrl = :serverUrl")
   suspend fun all(serverUrl: String): List<InstalledRom>
 
   /**
-   * REPLACE overwrites the whole row, so playSeconds and lastPlayedAt come from the passed object.
+   * An existing row is updated as a whole, so playSeconds and lastPlayedAt come from the passed object.
    */
-  @Insert(onConflict = OnConflictStrategy.REPLACE)
+  @Upsert
   suspend fun upsert(rom: InstalledRom)
 
   /**

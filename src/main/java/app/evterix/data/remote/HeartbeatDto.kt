@@ -7,14 +7,14 @@ import kotlinx.serialization.Serializable
  * Ответ heartbeat вида `{ "SYSTEM": { "VERSION": "..." } }`.
  */
 @Serializable
-internal data class HeartbeatDto(
+data class HeartbeatDto(
     @SerialName("SYSTEM") val system: SystemDto,
 ) {
     /**
      * Inner SYSTEM object; VERSION has no default, so missing it fails decoding.
      */
     @Serializable
-    internal data class SystemDto(
+    data class SystemDto(
         @SerialName("VERSION") val version: String,
     )
 }

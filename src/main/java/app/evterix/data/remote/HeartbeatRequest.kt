@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * устройства (`device_id`).
  */
 @Serializable
-internal data class HeartbeatRequest(
+data class HeartbeatRequest(
     @SerialName("rom_id") val romId: Int,
     @SerialName("device_id") val deviceId: String,
 )

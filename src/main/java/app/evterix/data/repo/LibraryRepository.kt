@@ -131,12 +131,12 @@ class LibraryRepository @Inject constructor(
     fun platformLogoUrl(slug: String): String = Evterix.platformLogoUrl(slug)
 
     /**
-     * The cover image: the large or small cover path per [large] when set, else the cover URL;
-     * null when neither is set.
+     * The cover image: the large or small cover path per [large] when set, else the large or small
+     * cover URL (the large one when no small one is set); null when none is set.
      */
     fun coverUrl(rom: RomDto, large: Boolean = false): String? =
         (if (large) rom.pathCoverLarge else rom.pathCoverSmall)?.takeIf { it.isNotBlank() }
-            ?: rom.urlCover?.takeIf { it.isNotBlank() }
+            ?: (if (large) rom.urlCover else rom.urlCoverSmall ?: rom.urlCover)?.takeIf { it.isNotBlank() }
 
     companion object {
         const val PAGE_SIZE = 60

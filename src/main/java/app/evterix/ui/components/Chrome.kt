@@ -187,7 +187,7 @@ private fun GlassTabs(
     // tab is placed its entry is absent, and Follow receives nulls.
     val bounds = remember { mutableStateMapOf<Int, Pair<Float, Float>>() }
     val droplet = rememberLiquidIndicator()
-    Follow(droplet, bounds[selected]?.first, bounds[selected]?.second)
+    droplet.Follow(bounds[selected]?.first, bounds[selected]?.second)
 
     Row(
         Modifier
@@ -400,7 +400,7 @@ internal fun Pill(
                 // A disabled pill is drawn at half opacity and its click is turned off.
                 alpha = if (enabled) 1f else 0.5f
             }
-            .liquidGlass(CircleShape, tintColorOverride = bg)
+            .liquidGlass(CircleShape, tint = bg)
             .clickable(
                 interactionSource = src,
                 indication = null,
@@ -451,4 +451,11 @@ internal fun Modifier.focusRing(
     return this
         .graphicsLayer { scaleX = scale; scaleY = scale }
         .border(width = 2.5.dp, color = ringColor, shape = shape)
+}
+
+/** [focusRing] that follows this element's own focus. */
+@Composable
+fun Modifier.focusHighlight(shape: RoundedCornerShape = RoundedCornerShape(14.dp)): Modifier {
+    var focused by remember { mutableStateOf(false) }
+    return onFocusChanged { focused = it.hasFocus }.focusRing(shape, focused)
 }

@@ -44,14 +44,24 @@ import androidx.compose.ui.draw.blur
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.evterix.data.repo.SupportedPlatforms
 import app.evterix.ui.theme.Surfaces
 import coil.compose.AsyncImage
 import coil.compose.AsyncImagePainter
@@ -112,6 +122,74 @@ fun GameListItem(
             Icons.Default.DownloadDone, null,
             Modifier.padding(start = 6.dp).size(18.dp),
             tint = if (focused) Color.White else MaterialTheme.colorScheme.secondary,
+        )
+    }
+}
+
+// A list row with cover, platform badge and a [GameListItem]. Focus follows the selection: the
+// [matched] row takes focus, gaining focus selects, up/down select the neighbours, A launches.
+
+@Composable
+fun GameRow(
+    title: String,
+    coverUrl: String?,
+    plat: SupportedPlatforms.Style?,
+    matched: Boolean,
+    enterSelect: () -> Unit,
+    enterLaunch: () -> Unit,
+    exitLeftFocus: FocusRequester,
+    exitUp: () -> Unit,
+    exitDown: () -> Unit,
+    exitRightFocus: FocusRequester,
+    trailingText: String?,
+) {
+    val focus = remember { FocusRequester() }
+    LaunchedEffect(matched) { if (matched) runCatching { focus.requestFocus() } }
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(if (matched) Surfaces.chip else Color.Transparent)
+            .padding(4.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AsyncImage(
+            model = coverUrl,
+            contentDescription = null,
+            modifier = Modifier.size(40.dp).clip(RoundedCornerShape(8.dp)).background(Surfaces.chip),
+            contentScale = ContentScale.Crop,
+        )
+        plat?.let {
+            Text(
+                it.label,
+                color = Color.White,
+                fontSize = 10.sp,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+                modifier = Modifier.clip(RoundedCornerShape(50)).background(Color(it.color)).padding(horizontal = 6.dp, vertical = 1.dp),
+            )
+        }
+        GameListItem(
+            title = title,
+            installed = false,
+            onClick = enterLaunch,
+            onFocused = enterSelect,
+            modifier = Modifier
+                .weight(1f)
+                .focusRequester(focus)
+                .focusProperties {
+                    left = exitLeftFocus
+                    right = exitRightFocus
+                }
+                .onPreviewKeyEvent { e ->
+                    if (e.type == KeyEventType.KeyDown) when (e.key) {
+                        Key.DirectionUp -> exitUp()
+                        Key.DirectionDown -> exitDown()
+                    }
+                    false
+                },
+            trailing = trailingText,
         )
     }
 }

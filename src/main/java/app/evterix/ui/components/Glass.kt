@@ -1,9 +1,18 @@
 package app.evterix.ui.components
 
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
@@ -144,4 +153,13 @@ fun Modifier.fadeHorizontal(start: Dp = 24.dp, end: Dp = 24.dp): Modifier {
             )
             drawRect(brush = Brush.horizontalGradient(*stops), blendMode = BlendMode.DstIn)
         }
+}
+
+/** Glass track filled with the accent up to [progress] (0..1). */
+@Composable
+fun GlassProgressBar(progress: Float, modifier: Modifier = Modifier) {
+    val shown by animateFloatAsState(progress.coerceIn(0f, 1f), label = "progress")
+    Box(modifier.fillMaxWidth().height(8.dp).liquidGlass(CircleShape, rim = 0.5.dp)) {
+        Box(Modifier.fillMaxHeight().fillMaxWidth(shown).background(MaterialTheme.colorScheme.primary, CircleShape))
+    }
 }

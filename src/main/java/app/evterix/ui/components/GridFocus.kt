@@ -1,10 +1,17 @@
 package app.evterix.ui.components
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import kotlinx.coroutines.delay
 
 /**
@@ -39,3 +46,18 @@ class GridFocus(private val last: MutableIntState) {
         }
     }
 }
+
+/** A [GridFocus] whose last focused index survives leaving the screen; focus returns there once [hasItems]. */
+@Composable
+fun rememberGridFocus(hasItems: Boolean): GridFocus {
+    val last = rememberSaveable { mutableIntStateOf(-1) }
+    val grid = remember { GridFocus(last) }
+    LaunchedEffect(hasItems) { if (hasItems) grid.restore() }
+    return grid
+}
+
+/** D-pad left from here goes back to the grid's last focused cell. */
+fun Modifier.exitLeftTo(grid: GridFocus): Modifier = focusProperties { left = grid.lastRequester() }
+
+/** Where focus leaving a list row sideways lands: the grid's last focused cell, else the D-pad's own choice. */
+fun grabFocus(grid: GridFocus): FocusRequester = grid.lastRequester()

@@ -25,14 +25,19 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.evterix.R
+import app.evterix.data.local.InstalledRom
+import app.evterix.data.repo.SupportedPlatforms
 import app.evterix.ui.components.Btn
 import app.evterix.ui.components.ChromeHints
 import app.evterix.ui.components.GamePreview
+import app.evterix.ui.components.GameRow
+import app.evterix.ui.components.GridFocus
 import app.evterix.ui.components.Pill
 import app.evterix.ui.components.exitLeftTo
 import app.evterix.ui.components.fadeEdges
 import app.evterix.ui.components.formatBytes
 import app.evterix.ui.components.formatDuration
+import app.evterix.ui.components.grabFocus
 import app.evterix.ui.components.listPaneWeight
 import app.evterix.ui.components.rememberGridFocus
 import app.evterix.ui.theme.Surfaces
@@ -79,9 +84,32 @@ fun LibraryScreen(onRom: (Int) -> Unit, vm: LibraryViewModel = hiltViewModel()) 
         // Null parts are dropped before joining, and play time is shown only when playSeconds > 0,
         // so the line reads like "platform · size · play time" or just "platform · size". The two
         // panes' weights always sum to 1, so the preview takes whatever the list does not.
-        GamePreview(rom.romId, rom.coverUrl, rom.name, preview = listOfNotNull(rom.platformName, formatBytes(rom.sizeBytes), rom.playSeconds.takeIf { it > 0 }?.let { stringResource(R.string.play_time, formatDuration(it)) }).joinToString(" · "), modifier = Modifier.weight(1f - listPaneWeight()).exitLeftTo(gridFocus)) {
+        GamePreview(rom.romId, rom.coverUrl, rom.name, meta = listOfNotNull(rom.platformName, formatBytes(rom.sizeBytes), rom.playSeconds.takeIf { it > 0 }?.let { stringResource(R.string.play_time, formatDuration(it)) }).joinToString(" · "), modifier = Modifier.weight(1f - listPaneWeight()).exitLeftTo(gridFocus)) {
             Pill(stringResource(R.string.hint_play), Icons.Filled.PlayArrow, { vm.play(rom) }, primary = true)
             Pill(stringResource(R.string.hint_details), Icons.Filled.Info, { onRom(rom.romId) })
         }
     }
+}
+
+/** One installed game; up/down select the neighbours, A opens its details. */
+@Composable
+internal fun LibraryItem(rom: InstalledRom, gridFocus: GridFocus, onRom: (Int) -> Unit, vm: LibraryViewModel) {
+    val roms by vm.roms.collectAsStateWithLifecycle()
+    val selectedId by vm.selected.collectAsStateWithLifecycle()
+    val i = roms.indexOfFirst { it.romId == rom.romId }
+    // Nothing or an unknown id selected matches the first row, as the preview does.
+    val selected = roms.firstOrNull { it.romId == selectedId } ?: roms.firstOrNull()
+    GameRow(
+        title = rom.name,
+        coverUrl = rom.coverUrl,
+        plat = SupportedPlatforms.style(rom.platformSlug),
+        matched = selected?.romId == rom.romId,
+        enterSelect = { vm.select(rom.romId) },
+        enterLaunch = { vm.select(rom.romId); onRom(rom.romId) },
+        exitLeftFocus = grabFocus(gridFocus),
+        exitUp = { roms.getOrNull(i - 1)?.let { vm.select(it.romId) } },
+        exitDown = { roms.getOrNull(i + 1)?.let { vm.select(it.romId) } },
+        exitRightFocus = grabFocus(gridFocus),
+        trailingText = rom.playSeconds.takeIf { it > 0 }?.let { formatDuration(it) },
+    )
 }

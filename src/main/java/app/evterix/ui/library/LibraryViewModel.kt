@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.evterix.data.local.InstalledRom
 import app.evterix.data.repo.LibraryRepository
 import app.evterix.launcher.GameLauncher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LibraryViewModel @Inject constructor(
     library: LibraryRepository,
     private val launcher: GameLauncher,

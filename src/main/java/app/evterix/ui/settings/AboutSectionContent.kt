@@ -14,7 +14,7 @@ import app.evterix.ui.components.Pill
 
 /** App name and version, about text and a link to the privacy policy. */
 @Composable
-internal fun AboutSection(
+internal fun aboutSection(
     context: Context,
 ) {
     // The version is typed into this string, not read from the installed package.

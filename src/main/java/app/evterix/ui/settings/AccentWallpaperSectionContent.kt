@@ -18,7 +18,6 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -31,15 +30,13 @@ import app.evterix.ui.components.Pill
 import app.evterix.ui.components.focusHighlight
 import app.evterix.ui.theme.accents
 
-/**
- * Settings are read inside the returned lambda, so recomposition reflects the current accent and
- * wallpaper.
- */
-internal fun AccentWallpaperSectionContent(
+/** Accent colour swatches and the wallpaper pick / clear actions. */
+@Composable
+internal fun appearanceSection(
     vm: SettingsViewModel,
-    settingsDelegate: State<Settings>,
+    settings: Settings,
     pickImage: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
-): @Composable () -> Unit = {
+) {
     Text(stringResource(R.string.settings_accent))
     Row(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -56,7 +53,7 @@ internal fun AccentWallpaperSectionContent(
                     .background(color, CircleShape)
                     .border(
                         3.dp,
-                        if (i == settingsDelegate.value.accentIndex) Color.White else Color.Transparent,
+                        if (i == settings.accentIndex) Color.White else Color.Transparent,
                         CircleShape,
                     )
                     .clickable(onClick = remember(vm, i) { { vm.setAccent(i) } }),
@@ -70,7 +67,7 @@ internal fun AccentWallpaperSectionContent(
     ) {
         val wallpaperPickLabel = stringResource(R.string.settings_wallpaper_pick)
         Pill(
-            text = wallpaperPickLabel,
+            label = wallpaperPickLabel,
             icon = Icons.Default.Image,
             onClick = remember(pickImage) {
                 {
@@ -83,10 +80,10 @@ internal fun AccentWallpaperSectionContent(
             },
         )
         // The clear option appears only while a wallpaper is set; setWallpaper(null) removes it.
-        if (settingsDelegate.value.wallpaperPath != null) {
+        if (settings.wallpaperPath != null) {
             val clearWallpaperLabel = stringResource(R.string.settings_wallpaper_clear)
             Pill(
-                text = clearWallpaperLabel,
+                label = clearWallpaperLabel,
                 icon = Icons.Default.Close,
                 onClick = remember(vm) { { vm.setWallpaper(null) } },
             )

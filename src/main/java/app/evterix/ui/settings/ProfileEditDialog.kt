@@ -1,5 +1,6 @@
 package app.evterix.ui.settings
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -10,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -27,15 +29,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.evterix.R
 import app.evterix.data.evterix.Profile
 import app.evterix.ui.components.Avatar
+import app.evterix.ui.components.Avatars
 import app.evterix.ui.components.GamepadDialog
 import app.evterix.ui.components.NoFullscreenIme
 import app.evterix.ui.components.Pill
+import app.evterix.ui.components.focusHighlight
 import app.evterix.ui.components.liquidGlass
 import app.evterix.ui.theme.Surfaces
 
@@ -44,7 +50,7 @@ fun ProfileEditDialog(
     profile: Profile,
     busy: Boolean,
     error: String?,
-    onSave: (String, String) -> Unit,
+    onSave: (String, String?) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // Seeded from profile only on first composition. A new profile passed while the dialog stays
@@ -93,6 +99,7 @@ fun ProfileEditDialog(
                         OutlinedTextField(
                             value = name,
                             onValueChange = { name = it },
+                            label = { Text(stringResource(R.string.profile_nickname)) },
                             singleLine = true,
                             modifier = Modifier.fillMaxWidth(),
                         )
@@ -107,14 +114,14 @@ fun ProfileEditDialog(
             ) {
                 // Selecting or focusing an avatar can overwrite the name field with the option's
                 // name, so text typed earlier is replaced.
-                ProfileAvatars.all.forEach { option ->
+                Avatars.all.forEach { option ->
                     AvatarChoice(
                         option = option,
-                        selected = avatar == option.symbol,
+                        selected = avatar == option.url,
                         selectedFocus = selectedFocus,
                         onFocus = { withName -> avatarFocused = true; if (withName) name = option.name },
                         onBlur = { avatarFocused = false },
-                        onClick = { avatar = option.symbol; name = option.name },
+                        onClick = { avatar = option.url; name = option.name },
                     )
                 }
             }
@@ -130,4 +137,28 @@ fun ProfileEditDialog(
             }
         }
     }
+}
+
+/** One built-in avatar; the [selected] one carries [selectedFocus]. */
+@Composable
+private fun AvatarChoice(
+    option: Avatars.Def,
+    selected: Boolean,
+    selectedFocus: FocusRequester,
+    onFocus: (withName: Boolean) -> Unit,
+    onBlur: () -> Unit,
+    onClick: () -> Unit,
+) {
+    Avatar(
+        option.url,
+        option.name,
+        56.dp,
+        Modifier
+            .then(if (selected) Modifier.focusRequester(selectedFocus) else Modifier)
+            // Focus alone only previews; the name changes when the avatar is picked.
+            .onFocusChanged { if (it.isFocused) onFocus(false) else onBlur() }
+            .focusHighlight(CircleShape)
+            .clickable(onClick = onClick),
+        selected = selected,
+    )
 }

@@ -14,9 +14,14 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.PersonRemove
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -26,17 +31,22 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
@@ -48,13 +58,14 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import app.evterix.R
 import app.evterix.ui.components.Btn
 import app.evterix.ui.components.ChromeHints
-import app.evterix.ui.components.chromeInsets
+import app.evterix.ui.components.ChromeInsets
 import app.evterix.ui.components.focusHighlight
 import app.evterix.ui.components.GamepadDialog
 import app.evterix.ui.components.GlassDialogPanel
 import app.evterix.ui.components.fadeEdges
 import app.evterix.ui.components.isWideScreen
 import app.evterix.ui.components.liquidGlass
+import app.evterix.ui.components.Pill
 import app.evterix.ui.theme.Surfaces
 import kotlinx.coroutines.delay
 
@@ -66,7 +77,7 @@ fun SettingsScreen(onBack: () -> Unit, vm: SettingsViewModel = hiltViewModel()) 
     val accounts by vm.accounts.collectAsStateWithLifecycle()
     val ctx = LocalContext.current
     // 主页开关状态不走 Flow，返回本屏时重新读取。
-    var homeTrusted by remember { mutableStateOf(vm.isHomeEnabled()) }
+    val homeTrusted = remember { mutableStateOf(vm.isHomeEnabled()) }
     val tokenOk by vm.hasAccess.collectAsStateWithLifecycle()
     val shizukuState by vm.shizuku.collectAsStateWithLifecycle()
     val profile by vm.profile.collectAsStateWithLifecycle()
@@ -103,7 +114,7 @@ fun SettingsScreen(onBack: () -> Unit, vm: SettingsViewModel = hiltViewModel()) 
     // 返回本屏时刷新授权与主页开关状态。
     LifecycleResumeEffect(Unit) {
         vm.refreshAccess()
-        homeTrusted = vm.isHomeEnabled()
+        homeTrusted.value = vm.isHomeEnabled()
         // No cleanup is needed. Pausing keeps the last known values.
         onPauseOrDispose {}
     }
@@ -165,12 +176,12 @@ fun SettingsScreen(onBack: () -> Unit, vm: SettingsViewModel = hiltViewModel()) 
                     .focusRequester(firstFocus)
                     .onFocusChanged { if (it.hasFocus) appliedFocus.value = true }
                     // 顶/底边缘渐隐，避开顶栏与底栏区域。
-                    .fadeEdges(14.dp, chromeInsets.calculateBottomPadding(), chromeInsets.calculateTopPadding() - 6.dp)
+                    .fadeEdges(14.dp, ChromeInsets.calculateBottomPadding(), ChromeInsets.calculateTopPadding() - 6.dp)
                     .verticalScroll(rememberScrollState())
                     // 内容上下让出顶栏/底栏高度，另留少量间隙。
                     .padding(
-                        top = chromeInsets.calculateTopPadding() + 6.dp,
-                        bottom = chromeInsets.calculateBottomPadding() + 8.dp,
+                        top = ChromeInsets.calculateTopPadding() + 6.dp,
+                        bottom = ChromeInsets.calculateBottomPadding() + 8.dp,
                     ),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
@@ -214,8 +225,8 @@ private fun rememberChromeClearSpec(): BringIntoViewSpec {
     // in SettingsScreen, +6dp top and +8dp bottom. If they differ, focused rows stop just under
     // the bars or leave a gap.
     return remember(density) {
-        val topPad = with(density) { (chromeInsets.calculateTopPadding() + 6.dp).toPx() }
-        val bottomPad = with(density) { (chromeInsets.calculateBottomPadding() + 8.dp).toPx() }
+        val topPad = with(density) { (ChromeInsets.calculateTopPadding() + 6.dp).toPx() }
+        val bottomPad = with(density) { (ChromeInsets.calculateBottomPadding() + 8.dp).toPx() }
         object : BringIntoViewSpec {
             /**
              * A positive result scrolls the content up and a negative one scrolls it down.
@@ -259,6 +270,24 @@ private fun DeleteAccountDialog(state: SettingsViewModel.DeleteState, onConfirm:
     }
 }
 
+/** 宽屏左列的按键处理：向右移不动焦点时，把焦点送到右列 [target]。 */
+private fun previewKeyHandler(fm: FocusManager, enabled: () -> Boolean, target: FocusRequester): (KeyEvent) -> Boolean = { e ->
+    if (e.type != KeyEventType.KeyDown || e.key != Key.DirectionRight || !enabled()) false
+    else fm.moveFocus(FocusDirection.Right) || runCatching { target.requestFocus() }.isSuccess
+}
+
+/** 注销确认内容：说明、错误、进行中指示，以及「取消」/「确认注销」。 */
+@Composable
+private fun deleteAccountBody(state: SettingsViewModel.DeleteState, onDismiss: () -> Unit, firstFocus: FocusRequester, onConfirm: () -> Unit) {
+    Text(stringResource(R.string.delete_account_body), color = Surfaces.textDim, style = MaterialTheme.typography.bodyMedium)
+    state.error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        Pill(stringResource(R.string.cancel), Icons.Default.Close, onDismiss, Modifier.focusRequester(firstFocus))
+        Pill(stringResource(R.string.delete_account_confirm), Icons.Default.PersonRemove, onConfirm, primary = true, enabled = !state.busy)
+        if (state.busy) CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
+    }
+}
+
 /** 设置分组：玻璃卡片内放标题与内容。 */
 @Composable
 private fun Section(title: String, content: @Composable () -> Unit) {
@@ -267,7 +296,7 @@ private fun Section(title: String, content: @Composable () -> Unit) {
             .fillMaxWidth()
             .liquidGlass(
                 shape = RoundedCornerShape(22.dp),
-                color = Color.White.copy(alpha = 0.06f),
+                tint = Color.White.copy(alpha = 0.06f),
             )
             .padding(horizontal = 16.dp, vertical = 14.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),

@@ -10,7 +10,6 @@ import androidx.compose.material.icons.filled.PersonRemove
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -22,21 +21,20 @@ import app.evterix.ui.components.Avatar
 import app.evterix.ui.components.Pill
 
 @Composable
-internal fun SettingsSections(
-    accountsState: State<Accounts>,
-    profileState: State<Profile?>,
+internal fun accountsSection(
+    accounts: Accounts,
+    profile: Profile?,
     vm: SettingsViewModel,
 ) {
     // With no active session this section renders nothing at all.
-    accountsState.value.activeSession?.let { session ->
+    accounts.activeSession?.let { session ->
         val username = session.username
-        val profile = profileState.value
         // Title falls back from the profile's display name to the session username, then to the
         // generic signed-in text, so it always has a string even before the profile loads.
         val displayName = profile?.displayName ?: username
         val name = displayName ?: stringResource(R.string.settings_signed_in)
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
-            Avatar(profileState.value?.avatarUrl, name, 52.dp)
+            Avatar(profile?.avatarUrl, name, 52.dp)
             Column(modifier = Modifier.weight(1f)) {
                 Text(name, style = MaterialTheme.typography.titleMedium)
                 // With no username, both lines show the signed-in text.
@@ -50,7 +48,7 @@ internal fun SettingsSections(
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
             // Editing needs a loaded profile, so this pill stays hidden while the profile is null;
             // log out and delete stay available.
-            if (profileState.value != null) {
+            if (profile != null) {
                 Pill(stringResource(R.string.profile_edit), Icons.Filled.Edit, { vm.editProfile(true) })
             }
             Pill(stringResource(R.string.logout), Icons.AutoMirrored.Filled.Logout, { vm.logout() })

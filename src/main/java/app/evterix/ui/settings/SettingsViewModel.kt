@@ -47,7 +47,7 @@ class SettingsViewModel @Inject constructor(
     private val profiles: ProfileRepository,
 ) : ViewModel() {
     /** The current user's profile. */
-    val profile: StateFlow<Profile> = profiles.profile
+    val profile: StateFlow<Profile?> = profiles.profile
 
     private val _editingProfile = MutableStateFlow(false)
     val editingProfile: StateFlow<Boolean> = _editingProfile.asStateFlow()
@@ -85,8 +85,8 @@ class SettingsViewModel @Inject constructor(
         _shizuku.value = when {
             // Checked first because availability is the highest state; otherwise a running service
             // without permission gives 1.
-            privateStorage.isAvailable -> 2
-            privateStorage.isRunning -> 1
+            privateStorage.isAvailable() -> 2
+            privateStorage.isRunning() -> 1
             else -> 0
         }
     }

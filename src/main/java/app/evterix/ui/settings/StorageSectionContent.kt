@@ -8,8 +8,6 @@ import androidx.compose.material.icons.filled.FolderOpen
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
-import androidx.compose.runtime.getValue
 import app.evterix.R
 import androidx.compose.ui.res.stringResource
 import app.evterix.ui.components.Pill
@@ -17,14 +15,12 @@ import app.evterix.ui.components.formatBytes
 
 /** Storage location and free space, plus a way to get access while it is missing. */
 @Composable
-internal fun StorageSection(
+internal fun storageSection(
     vm: SettingsViewModel,
     pickFolder: ManagedActivityResultLauncher<Uri?, Uri?>,
     context: Context,
-    hasAccessState: State<Boolean>,
+    hasAccess: Boolean,
 ) {
-    // Reading through the delegate makes this section recompose whenever hasAccessState changes.
-    val hasAccess by hasAccessState
     Text(vm.storage.describeLocation())
     Text(
         stringResource(R.string.settings_free_space, formatBytes(vm.storage.freeBytes())),

@@ -1,4 +1,4 @@
 package app.evterix.ui.store
 
 /** The geometry of one slot: rotation, offset, scale and alpha. */
-private class FanSlot(val rotation: Float, val x: Float, val y: Float, val scale: Float, val alpha: Float)
+internal class FanSlot(val rotation: Float, val x: Float, val y: Float, val scale: Float, val alpha: Float)

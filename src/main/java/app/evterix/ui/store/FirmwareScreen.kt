@@ -57,14 +57,13 @@ fun FirmwareScreen(onBack: () -> Unit, vm: FirmwareViewModel = hiltViewModel()) 
             is Loadable.Ready -> if (s.value.isEmpty()) {
                 Text(stringResource(R.string.bios_none))
             } else {
-                // Only Missing files trigger the bulk action; a Hash mismatch alone shows no
+                // Only Missing files trigger the bulk action; a Different file alone shows no
                 // "Install all" pill and is reinstalled per row.
                 if (s.value.any { it.status == FirmwareStatus.Missing }) {
                     Pill(
                         label = stringResource(R.string.bios_install_all),
                         icon = Icons.Default.Download,
                         onClick = { vm.installMissing { n -> ctx.getString(R.string.bios_done, n) } },
-                        focused = true,
                     )
                 }
                 message?.let { Text(it, color = MaterialTheme.colorScheme.secondary) }
@@ -74,14 +73,14 @@ fun FirmwareScreen(onBack: () -> Unit, vm: FirmwareViewModel = hiltViewModel()) 
                     // throw.
                     items(s.value, key = { it.firmware.id }) { item ->
                         val (icon, tint) = when (item.status) {
-                            FirmwareStatus.Ok -> Icons.Default.CheckCircle to MaterialTheme.colorScheme.primary
-                            FirmwareStatus.Hash -> Icons.Default.Warning to MaterialTheme.colorScheme.tertiary
+                            FirmwareStatus.Installed -> Icons.Default.CheckCircle to MaterialTheme.colorScheme.primary
+                            FirmwareStatus.Different -> Icons.Default.Warning to MaterialTheme.colorScheme.tertiary
                             FirmwareStatus.Missing -> Icons.Default.ErrorOutline to MaterialTheme.colorScheme.error
                         }
                         val statusText = when (item.status) {
-                            FirmwareStatus.Ok -> stringResource(R.string.bios_status_ok)
-                            FirmwareStatus.Hash -> stringResource(R.string.bios_status_mismatch)
-                            FirmwareStatus.Missing -> stringResource(R.string.bios_status_missing)
+                            FirmwareStatus.Installed -> stringResource(R.string.bios_installed)
+                            FirmwareStatus.Different -> stringResource(R.string.bios_different)
+                            FirmwareStatus.Missing -> stringResource(R.string.bios_missing)
                         }
                         Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                             // The status is spelled out in the text beside it, so the icon carries
@@ -90,15 +89,14 @@ fun FirmwareScreen(onBack: () -> Unit, vm: FirmwareViewModel = hiltViewModel()) 
                             Column(Modifier.weight(1f).padding(start = 12.dp)) {
                                 Text(item.firmware.fileName, style = MaterialTheme.typography.titleSmall,
                                     maxLines = 1, overflow = TextOverflow.Ellipsis)
-                                Text(statusText + if (item.firmware.isRequired) " · ${stringResource(R.string.bios_required)}" else "",
-                                    style = MaterialTheme.typography.bodySmall)
+                                Text(statusText, style = MaterialTheme.typography.bodySmall)
                             }
-                            // Ok rows get no button; Hash rows get the reinstall label and Missing
-                            // rows the install label, both through the same install call.
-                            if (item.status != FirmwareStatus.Ok) {
+                            // Installed rows get no button; Different and Missing rows both download
+                            // the file again through the same install call.
+                            if (item.status != FirmwareStatus.Installed) {
                                 Pill(
-                                    label = if (item.status == FirmwareStatus.Hash) stringResource(R.string.bios_reinstall)
-                                    else stringResource(R.string.bios_install),
+                                    label = stringResource(R.string.download),
+                                    icon = Icons.Default.Download,
                                     onClick = { vm.install(item) { n -> ctx.getString(R.string.bios_done, n) } },
                                 )
                             }

@@ -61,4 +61,12 @@ class FirmwareViewModel @Inject constructor(
             // Refresh the list after installing.
             load()
         }
+
+    /** Installs or replaces one firmware file and reports the outcome through [message]. */
+    fun install(item: FirmwareItem, describe: (added: Int) -> String): Job =
+        viewModelScope.launch {
+            val result = runCatching { firmware.install(item) }
+            _message.value = result.fold(onSuccess = { describe(1) }, onFailure = { it.message })
+            load()
+        }
 }

@@ -22,7 +22,7 @@ internal fun RateDialogReviewField(reviewState: MutableState<String>) {
         value = review,
         onValueChange = remember { { value: String -> review = value.take(500) } },
         modifier = Modifier.fillMaxWidth().dpadEscapes(),
-        label = { Text(stringResource(R.string.rom_rate_review_hint)) },
+        label = { Text(stringResource(R.string.rating_review_hint)) },
         minLines = 2,
         maxLines = 4,
         // The soft keyboard is not shown automatically on focus.

@@ -1,7 +1,7 @@
 package app.evterix.ui.store
 
 /** Screen-facing details of a ROM. */
-internal data class RomDetailUi(
+data class RomDetailUi(
     val id: Int,
     val title: String,
     val platformName: String?,

@@ -179,12 +179,12 @@ class RomDetailViewModel @Inject constructor(
                 Loadable.Ready(
                     RomDetailUi(
                         id = r.id, title = r.title,
-                        platformDisplayName = r.platformDisplayName,
-                        fsSizeBytes = r.fsSizeBytes,
+                        platformName = r.platformDisplayName,
+                        sizeBytes = r.fsSizeBytes,
                         regions = r.regions.joinToString().takeIf { it.isNotEmpty() },
                         summary = r.summary,
                         coverUrl = library.coverUrl(r, large = true),
-                        fromLocalLibrary = false,
+                        offline = false,
                     )
                 )
             } catch (e: Exception) {
@@ -199,12 +199,12 @@ class RomDetailViewModel @Inject constructor(
                     Loadable.Ready(
                         RomDetailUi(
                             id = local.romId, title = local.name,
-                            platformDisplayName = local.platformName,
-                            fsSizeBytes = local.sizeBytes,
+                            platformName = local.platformName,
+                            sizeBytes = local.sizeBytes,
                             regions = local.regions,
                             summary = local.summary,
                             coverUrl = local.coverUrl,
-                            fromLocalLibrary = true,
+                            offline = true,
                         )
                     )
                 } else {

@@ -1,5 +1,6 @@
 package app.evterix.ui.store
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -20,9 +21,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.DownloadDone
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
@@ -32,11 +36,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.key.Key
@@ -44,7 +53,10 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -57,6 +69,7 @@ import app.evterix.launcher.LaunchResult
 import app.evterix.ui.components.Btn
 import app.evterix.ui.components.ChromeHints
 import app.evterix.ui.components.GamePreview
+import app.evterix.ui.components.GridFocus
 import app.evterix.ui.components.NoFullscreenIme
 import app.evterix.ui.components.Pill
 import app.evterix.ui.components.dpadEscapes
@@ -68,6 +81,7 @@ import app.evterix.ui.components.liquidGlass
 import app.evterix.ui.components.listPaneWeight
 import app.evterix.ui.components.rememberGridFocus
 import app.evterix.ui.theme.Surfaces
+import coil.compose.AsyncImage
 
 /** Minimum width of the status pill while a download is in progress. */
 private val StatusPillWidth = 132.dp
@@ -100,7 +114,7 @@ fun RomsScreen(onRom: (Int) -> Unit, vm: RomsViewModel = hiltViewModel()) {
   // snackbar.
   LaunchedEffect(Unit) {
     vm.messages.collect { r ->
-      if (r is LaunchResult.Failed) snackbar.showSnackbar(failMsg + r.reason)
+      if (r is LaunchResult.Error) snackbar.showSnackbar(failMsg + r.message)
     }
   }
 
@@ -139,7 +153,7 @@ fun RomsScreen(onRom: (Int) -> Unit, vm: RomsViewModel = hiltViewModel()) {
               rom = rom,
               coverUrl = vm.coverUrl(rom),
               onClick = { onRom(rom.id) },
-              onFocus = { vm.select(rom.id) },
+              onFocus = { vm.select(rom.id); gridFocus.onFocusChanged(i, true) },
               focusRequester = focusAtGrid(gridFocus, i, s.items.firstOrNull()?.id == rom.id),
               focusExitUp = true,
               installedRomId = rom.id.takeIf { it in installed },
@@ -158,7 +172,7 @@ fun RomsScreen(onRom: (Int) -> Unit, vm: RomsViewModel = hiltViewModel()) {
         // US · <size>".
         val meta = listOfNotNull(rom.regions.joinToString().ifEmpty { null }, formatBytes(rom.fsSizeBytes), if (isInstalled) stringResource(R.string.state_installed) else null).joinToString(" · ")
         GamePreview(
-          romId = rom.id, coverUrl = vm.coverUrl(rom), title = rom.title, meta = meta,
+          key = rom.id, coverUrl = vm.coverUrl(rom), title = rom.title, meta = meta,
           modifier = Modifier.weight(1f - listPaneWeight()).exitLeftTo(gridFocus),
         ) {
           // Status pill: live progress %, Queued, or Retrying label.
@@ -199,7 +213,7 @@ private fun SearchBox(value: String, onChange: (String) -> Unit, modifier: Modif
           value = value, onValueChange = onChange, singleLine = true,
           textStyle = MaterialTheme.typography.bodyMedium.copy(color = Color.White),
           cursorBrush = SolidColor(MaterialTheme.colorScheme.primary),
-          modifier = dpadEscapes(modifier.fillMaxWidth()),
+          modifier = modifier.fillMaxWidth().dpadEscapes(),
         )
       }
     }
@@ -217,10 +231,8 @@ private fun SortChips(current: GameSort, onSort: (GameSort) -> Unit, modifier: M
       Text(
         stringResource(labels.getValue(s)),
         color = if (active) Color.White else Surfaces.textDim, style = MaterialTheme.typography.labelLarge,
-        modifier = focusHighlight(
-          Modifier.liquidGlass(shape, tint = if (active) MaterialTheme.colorScheme.primary.copy(alpha = 0.85f) else Color.White.copy(alpha = 0.06f)),
-          shape,
-        ).clickable { onSort(s) }.padding(horizontal = 12.dp, vertical = 5.dp),
+        modifier = Modifier.liquidGlass(shape, tint = if (active) MaterialTheme.colorScheme.primary.copy(alpha = 0.85f) else Color.White.copy(alpha = 0.06f))
+          .focusHighlight(shape).clickable { onSort(s) }.padding(horizontal = 12.dp, vertical = 5.dp),
       )
     }
   }
@@ -237,5 +249,63 @@ private fun sortValue(rom: RomDto, sort: GameSort): String? {
     // Zero counts are hidden rather than shown as "↓ 0".
     GameSort.Downloads -> st.downloads.takeIf { it > 0 }?.let { "↓ $it" }
     GameSort.Plays -> st.plays.takeIf { it > 0 }?.let { "▶ $it" }
+  }
+}
+
+/** The focus target of row [index]; the grid restores focus to it on return. */
+private fun focusAtGrid(grid: GridFocus, index: Int, isFirst: Boolean): FocusRequester =
+  grid.requester(if (isFirst) 0 else index)
+
+/** One list row: cover thumbnail, title, the sort value and an installed mark. */
+@Composable
+private fun RomCard(
+  rom: RomDto,
+  coverUrl: String?,
+  onClick: () -> Unit,
+  onFocus: () -> Unit,
+  focusRequester: FocusRequester,
+  focusExitUp: Boolean,
+  installedRomId: Int?,
+  trailing: @Composable () -> Unit,
+) {
+  var focused by remember { mutableStateOf(false) }
+  val shape = RoundedCornerShape(14.dp)
+  Row(
+    Modifier.fillMaxWidth().height(48.dp)
+      .focusRequester(focusRequester)
+      .focusProperties { if (!focusExitUp) up = FocusRequester.Cancel }
+      .onFocusChanged { if (it.isFocused && !focused) onFocus(); focused = it.isFocused }
+      .then(if (focused) Modifier.liquidGlass(shape, tint = MaterialTheme.colorScheme.primary) else Modifier)
+      .clickable(onClick = onClick)
+      .padding(horizontal = 8.dp),
+    horizontalArrangement = Arrangement.spacedBy(10.dp),
+    verticalAlignment = Alignment.CenterVertically,
+  ) {
+    AsyncImage(coverUrl, null, Modifier.size(36.dp).clip(RoundedCornerShape(6.dp)).background(Surfaces.chip), contentScale = ContentScale.Crop)
+    Text(
+      rom.title, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis,
+      fontWeight = if (focused) FontWeight.Bold else FontWeight.Medium, style = MaterialTheme.typography.bodyLarge,
+    )
+    trailing()
+    if (installedRomId != null) Icon(Icons.Default.DownloadDone, null, Modifier.size(18.dp), tint = if (focused) Color.White else MaterialTheme.colorScheme.secondary)
+  }
+}
+
+/** List footer: a spinner while loading, the error with a retry, or the empty text. */
+@Composable
+private fun LoadingFooter(loadingMore: Boolean, loading: Boolean, error: String?, count: Int, onRetry: () -> Unit) {
+  Column(Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    when {
+      error != null -> {
+        Text(error, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+        Pill(stringResource(R.string.retry), Icons.Default.Refresh, onRetry)
+      }
+      loadingMore -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
+        Text(stringResource(R.string.load_more), color = Surfaces.textDim, style = MaterialTheme.typography.bodySmall)
+      }
+      loading -> CircularProgressIndicator(Modifier.size(32.dp))
+      count == 0 -> Text(stringResource(R.string.empty_list), color = Surfaces.textDim)
+    }
   }
 }

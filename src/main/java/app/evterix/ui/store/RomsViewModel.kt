@@ -13,6 +13,7 @@ import app.evterix.download.DownloadState
 import app.evterix.launcher.GameLauncher
 import app.evterix.launcher.LaunchResult
 import app.evterix.ui.RomsRoute
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RomsViewModel @Inject constructor(
     savedState: SavedStateHandle,
     private val library: LibraryRepository,
@@ -116,7 +118,10 @@ class RomsViewModel @Inject constructor(
         }
     }
 
-    fun coverUrl(rom: RomDto) = library.coverUrl(rom, small = true)
+    fun coverUrl(rom: RomDto) = library.coverUrl(rom)
+
+    /** Retries the page that failed. */
+    fun retry() = loadMore()
 
     fun loadMore() {
         val cur = _state.value
@@ -130,7 +135,7 @@ class RomsViewModel @Inject constructor(
                 // page already shown.
                 val page = library.roms(
                     platformId = route.platformId,
-                    query = cur.query,
+                    search = cur.query,
                     offset = cur.items.size,
                     sort = cur.sort,
                 )

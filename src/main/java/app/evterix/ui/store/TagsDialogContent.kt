@@ -23,18 +23,18 @@ import app.evterix.ui.theme.Surfaces
  * Content lambda of the tag-prompt dialog: description, one field per tag,
  * then the primary + cancel actions.
  */
-private class TagsDialogContent(
+internal class TagsDialogContent(
     private val tags: List<String>,
     private val values: SnapshotStateMap<String, String>,
     private val onSubmit: (Map<String, String>) -> Unit,
     private val onDismiss: () -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     /**
      * The extension receiver arrives as the explicit scope parameter.
      */
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // run makes scope the receiver so the children lay out in the column.
         scope.run {
             Text(

@@ -1,0 +1,29 @@
+package app.evterix.ui.downloads;
+
+import dagger.internal.Factory;
+
+/**
+ * Stateless, so every create() returns the same shared instance.
+ */
+public final class DownloadsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static DownloadsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return DownloadsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Holder idiom: INSTANCE is built once, on first create(), under the JVM's class-initialization
+   * lock.
+   */
+  private static final class InstanceHolder {
+    private static final DownloadsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new DownloadsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}
