@@ -1,11 +1,15 @@
 package app.evterix.sync
 
 import android.os.Environment
+import android.util.Log
 import app.evterix.data.auth.SessionStore
 import app.evterix.data.local.InstalledRom
 import app.evterix.data.remote.ApiProvider
+import app.evterix.data.remote.ClientSaveDto
 import app.evterix.data.remote.PlaySessionEntry
 import app.evterix.data.remote.RommApi
+import app.evterix.data.remote.SyncCompleteRequest
+import app.evterix.data.remote.SyncNegotiateRequest
 import app.evterix.data.settings.SettingsRepository
 import java.io.File
 import java.text.SimpleDateFormat
@@ -31,8 +35,11 @@ class SaveSyncManager @Inject constructor(
 ) {
 
     /**
-     * Runs the save sync for a ROM's resolved target on IO and returns a report with all counters
-     * left at their defaults.
+     * Runs the save sync for a ROM's resolved target on IO, as the session's device: negotiates with
+     * the save the device holds, carries out the server's operations (a failed one is counted in
+     * failed), restores RetroArch states before launch or backs them up after play, and completes
+     * the sync session with [playSession]. No target, sync switched off or no session: nothing is
+     * sent and the report is empty.
      */
     suspend fun sync(
         rom: InstalledRom,
@@ -40,7 +47,35 @@ class SaveSyncManager @Inject constructor(
         playSession: PlaySessionEntry? = null,
         beforeLaunch: Boolean = false,
     ): SyncReport = withContext(Dispatchers.IO) {
-        SyncReport()
+        val deviceId = sessions.session(rom.serverUrl)?.deviceId
+        if (target == null || !settings.settings.value.saveSyncEnabled || deviceId == null) return@withContext SyncReport()
+        val api = apis.forServer(rom.serverUrl)
+        val file = target.localFile()
+        val saves = listOfNotNull(file?.let {
+            ClientSaveDto(rom.romId, it.name, SLOT, target.emulator, target.contentHash(it), iso(target.lastModified(it)), it.length())
+        })
+        val negotiated = api.negotiateSync(SyncNegotiateRequest(deviceId, saves, listOf(rom.romId)))
+        var uploaded = 0
+        var downloaded = 0
+        var failed = 0
+        for (op in negotiated.operations) {
+            runCatching<Unit> {
+                when (op.action) {
+                    "upload" -> { upload(api, rom, target, file!!, deviceId, negotiated.sessionId); uploaded++ }
+                    "download" -> { download(api, target, op.saveId!!, deviceId, negotiated.sessionId); downloaded++ }
+                }
+            }.onFailure { Log.w(TAG, "Sync ${op.action} of ${op.fileName} failed", it); failed++ }
+        }
+        var statesUploaded = 0
+        var statesDownloaded = 0
+        if (target is RetroArchSaveTarget) {
+            runCatching {
+                if (beforeLaunch) statesDownloaded = restoreStates(api, rom, target)
+                else statesUploaded = backupStates(api, rom, target)
+            }.onFailure { Log.w(TAG, "State sync failed", it); failed++ }
+        }
+        api.completeSync(negotiated.sessionId, SyncCompleteRequest(uploaded + downloaded, failed, playSession?.let(::listOf)))
+        SyncReport(uploaded, downloaded, failed, statesUploaded, statesDownloaded)
     }
 
     private suspend fun upload(

@@ -31,7 +31,7 @@ class AuthRepository @Inject constructor(
         val otp = emailAuth.verifyCode(email, code)
         store.save(
             Session(
-                serverUrl = "https://shop.example/",
+                serverUrl = BuildConfig.SAVE_SERVER_URL,
                 accessToken = otp.accessToken,
                 refreshToken = otp.refreshToken,
                 username = otp.user.email ?: EmailAddress.normalize(email),

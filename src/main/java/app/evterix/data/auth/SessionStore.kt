@@ -3,6 +3,7 @@ package app.evterix.data.auth
 import android.content.Context
 import android.util.Base64
 import android.util.Log
+import app.evterix.BuildConfig
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -137,7 +138,7 @@ class SessionStore @Inject constructor(
     runCatching { json.decodeFromString(Session.serializer(), cipher.decrypt(Base64.decode(this, Base64.NO_WRAP)).toString(Charsets.UTF_8)) }.getOrNull()
 
   private companion object {
-    private const val SERVER = "https://shop.example/"
+    private val SERVER = BuildConfig.SAVE_SERVER_URL
     val KEY_LEGACY_SESSION      = stringPreferencesKey("session_blob")
     val KEY_ACCOUNTS            = stringPreferencesKey("accounts_blob")
     val KEY_DEVICE_IDENTIFIER   = stringPreferencesKey("device_identifier")
