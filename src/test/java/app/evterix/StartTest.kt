@@ -8,6 +8,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import app.evterix.data.auth.SessionState
+import app.evterix.stubs.Host
+import app.evterix.ui.RootViewModel
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -16,7 +20,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val host = Host()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun waitFor(text: String) = rule.waitUntil(15_000) {
         rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
@@ -39,6 +44,9 @@ class StartTest {
         rule.onNode(hasSetTextAction()).performTextReplacement(Stands.supabase.lastCode("start@example.com"))
         rule.onNode(hasSetTextAction()).performImeAction()
         waitFor("游戏平台")
+        // Coming to the foreground signed in registers the device once and keeps its id in the session.
+        val root = ViewModelProvider(rule.activity)[RootViewModel::class.java]
+        rule.waitUntil(15_000) { (root.state.value as? SessionState.SignedIn)?.session?.deviceId != null }
     }
 
     companion object {

@@ -31,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land")
 class Start {
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val host = Host()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun run() {
@@ -79,7 +80,8 @@ class Start {
             val tokenSeconds = System.getProperty("tokenSeconds", "3600").toLong()
             supabase = SupabaseStub.start(URI(BuildConfig.SUPABASE_URL).port, BuildConfig.SUPABASE_KEY, tokenSeconds)
             GatewayStub.start(URI(BuildConfig.GATEWAY_URL).port, supabase, 600)
-            println("supabase stand-in ${supabase.url()}, gateway stand-in ${URI(BuildConfig.GATEWAY_URL)}")
+            SaveServerStub.start(URI(BuildConfig.SAVE_SERVER_URL).port)
+            println("stand-ins: supabase ${BuildConfig.SUPABASE_URL}, gateway ${BuildConfig.GATEWAY_URL}, saves ${BuildConfig.SAVE_SERVER_URL}")
         }
     }
 }

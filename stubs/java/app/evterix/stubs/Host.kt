@@ -1,0 +1,13 @@
+// A stand-in for Android's part of a process start, which Robolectric leaves out; not part of the app.
+package app.evterix.stubs
+
+import androidx.startup.InitializationProvider
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+
+/** Starts the manifest's start-up provider, as Android does before any activity (ProcessLifecycleOwner). */
+class Host : ExternalResource() {
+    override fun before() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "app.evterix.androidx-startup")
+    }
+}
