@@ -1,0 +1,41 @@
+package app.evterix
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.core.os.bundleOf
+import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import app.evterix.ui.login.LoginViewModel
+import java.time.Duration
+import org.junit.Assert.assertNull
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper in 50 ms steps (network answers on real threads) until [value] is non-null. */
+fun <T : Any> eventually(timeoutMs: Long = 20_000, value: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        value()?.let { return it }
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+/** A view model from the activity's Hilt factory, its SavedStateHandle holding the route [args]. */
+inline fun <reified VM : ViewModel> ComponentActivity.viewModel(vararg args: Pair<String, Any?>): VM {
+    val extras = MutableCreationExtras(defaultViewModelCreationExtras).apply { set(DEFAULT_ARGS_KEY, bundleOf(*args)) }
+    return ViewModelProvider.create(viewModelStore, defaultViewModelProviderFactory, extras)["${VM::class.simpleName}$args", VM::class]
+}
+
+/** Signs [email] in through the login view model with the code the Supabase stand-in issued. */
+fun ComponentActivity.signIn(email: String) {
+    val login = ViewModelProvider(this)[LoginViewModel::class.java]
+    login.onEmail(email)
+    login.sendCode()
+    login.onCode(eventually { Stands.supabase.lastCode(email) })
+    eventually { login.state.value.takeIf { !it.busy } }
+    login.verify()
+    assertNull(eventually { login.state.value.takeIf { !it.busy } }.error)
+}
