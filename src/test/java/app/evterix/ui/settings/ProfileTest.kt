@@ -34,9 +34,9 @@ class ProfileTest {
 
     @Test
     fun nicknameAndAvatarAreSavedAndReadBack() {
-        rule.activity.signIn("nick@example.com")
+        rule.activity.signIn("profile-job@example.com")
         val vm = ViewModelProvider(rule.activity)[SettingsViewModel::class.java]
-        assertEquals(Profile("nick", null), eventually { vm.profile.value })
+        assertEquals(Profile("profile-job", null), eventually { vm.profile.value })
 
         vm.editProfile(true)
         vm.saveProfile("   ", null)

@@ -32,8 +32,8 @@ class RatingTest {
 
     @Test
     fun rateOnlyAfterPlayTimeThenChangeAndRemove() {
-        rule.activity.signIn("rater@example.com")
-        val uid = Stands.supabase.userId("rater@example.com")
+        rule.activity.signIn("rating-job@example.com")
+        val uid = Stands.supabase.userId("rating-job@example.com")
         val vm = rule.activity.viewModel<RomDetailViewModel>("romId" to 3)
         val before = eventually { vm.ratings.value }
         assertNull(before.mine)
@@ -53,7 +53,7 @@ class RatingTest {
         var r = eventually { vm.ratings.value?.takeIf { it.mine != null } }
         assertEquals(3.5, r.mine!!.score, 0.0)
         assertEquals(before.stats.ratingCount + 1, r.stats.ratingCount)
-        assertEquals(listOf("rater" to "节奏很好"), r.reviews.filter { it.userId == uid }.map { it.profiles?.displayName to it.review })
+        assertEquals(listOf("rating-job" to "节奏很好"), r.reviews.filter { it.userId == uid }.map { it.profiles?.displayName to it.review })
         assertNull(vm.rating.value.error)
 
         vm.submitRating(4.0, "  ")

@@ -26,7 +26,7 @@ fun <T : Any> eventually(timeoutMs: Long = 20_000, value: () -> T?): T {
 /** A view model from the activity's Hilt factory, its SavedStateHandle holding the route [args]. */
 inline fun <reified VM : ViewModel> ComponentActivity.viewModel(vararg args: Pair<String, Any?>): VM {
     val extras = MutableCreationExtras(defaultViewModelCreationExtras).apply { set(DEFAULT_ARGS_KEY, bundleOf(*args)) }
-    return ViewModelProvider.create(viewModelStore, defaultViewModelProviderFactory, extras)["${VM::class.simpleName}$args", VM::class]
+    return ViewModelProvider.create(viewModelStore, defaultViewModelProviderFactory, extras)["${VM::class.simpleName}${args.toList()}", VM::class]
 }
 
 /** Signs [email] in through the login view model with the code the Supabase stand-in issued. */
