@@ -34,10 +34,10 @@ class CatalogueTest {
     fun platformsWithGamesInSortOrderCoversAndRandomGameDetail() {
         val vm = ViewModelProvider(rule.activity)[PlatformsViewModel::class.java]
         val platforms = eventually { (vm.platforms.value as? Loadable.Ready)?.value }
-        assertEquals(listOf("snes", "gba", "nes", "psx"), platforms.map { it.slug })
-        assertEquals(listOf(125, 1, 2, 2), platforms.map { it.romCount })
+        assertEquals(listOf("nes", "snes", "gba", "psx"), platforms.map { it.slug })
+        assertEquals(listOf(2, 125, 1, 2), platforms.map { it.romCount })
 
-        val (snes, gba) = platforms
+        val (_, snes, gba) = platforms
         vm.loadCovers(snes)
         vm.loadCovers(gba)
         assertEquals(5, eventually { vm.covers.value[snes.id]?.takeIf { it.isNotEmpty() } }.toSet().size)
