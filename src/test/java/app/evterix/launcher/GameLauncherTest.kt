@@ -2,11 +2,13 @@ package app.evterix.launcher
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Environment
 import app.evterix.Stands
 import app.evterix.Wired
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +55,16 @@ class GameLauncherTest {
         w.launcher.saveTags(rom, mapOf("titleId" to "SNS-T1"))
         assertEquals(LaunchResult.Launched(player), w.launcher.launch(rom, player))
         assertEquals("SNS-T1", started.getStringExtra("ID"))
+    }
+
+    @Test
+    fun launchInstallsThePlatformsMissingBiosFirst() = runBlocking {
+        w.signIn("bios-launch@example.com")
+        installEmulator("com.retroarch", "com.retroarch.browser.retroactivity.RetroActivityFuture")
+        val psx = w.install(104, "psx", "Disc.cue").copy(platformId = 4)
+        assertTrue(w.launcher.launch(psx) is LaunchResult.Launched)
+        val system = RetroArch.Paths.detect(Environment.getExternalStorageDirectory(), "com.retroarch").system
+        assertEquals(setOf("scph5500.bin", "scph5501.bin", "scph5502.bin"), system.list()?.toSet())
     }
 
     companion object {
