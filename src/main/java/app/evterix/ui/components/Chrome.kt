@@ -32,7 +32,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
@@ -59,6 +58,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import app.evterix.R
 import app.evterix.ui.theme.Surfaces
 import dev.chrisbanes.haze.HazeState
@@ -83,11 +83,12 @@ internal fun ChromeHints(context: String, vararg hints: Pair<Btn, String>) {
     val list = hints.toList()
     // List equality is structural, so the fresh list built on each recomposition re-runs the
     // effect only when the hints actually change. Nothing is cleared on dispose, so the values
-    // stay until another ChromeHints call overwrites them.
-    DisposableEffect(context, list) {
+    // stay until another ChromeHints call overwrites them. Only a resumed screen writes, so one
+    // animating out cannot overwrite the one coming in.
+    LifecycleResumeEffect(context, list) {
         chrome.context = context
         chrome.hints = list
-        onDispose {}
+        onPauseOrDispose {}
     }
 }
 

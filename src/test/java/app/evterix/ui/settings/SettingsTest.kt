@@ -1,0 +1,100 @@
+package app.evterix.ui.settings
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import app.evterix.MainActivity
+import app.evterix.RetroApp
+import app.evterix.Stands
+import app.evterix.data.auth.AuthStack
+import app.evterix.data.auth.SessionState
+import app.evterix.data.auth.signIn
+import app.evterix.data.auth.waitFor
+import app.evterix.data.settings.Settings
+import app.evterix.data.settings.SettingsRepository
+import app.evterix.ui.components.TabKeys
+import java.io.File
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+    private val app = ApplicationProvider.getApplicationContext<RetroApp>()
+
+    @Before fun storage() {
+        ShadowEnvironment.addExternalDir("emulated/0")
+    }
+
+    /** Waits until a new repository, as after a restart, reads [want]. */
+    private fun restartedReads(want: (Settings) -> Boolean): Settings = SettingsRepository(app).settings.let { s -> waitFor { s.value.takeIf(want) } }
+
+    private fun homeApps() = app.packageManager.queryIntentActivities(
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0,
+    ).map { it.activityInfo.name }
+
+    @Test
+    fun eachSettingLandsAndSurvivesARestart() {
+        val vm = ViewModelProvider(rule.activity)[SettingsViewModel::class.java]
+        val picked = File(app.cacheDir, "picked.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        vm.setSwapAB(true)
+        vm.setAccent(3)
+        vm.setSaveSync(false)
+        vm.setRomTree("content://tree/roms")
+        vm.setWallpaper(Uri.fromFile(picked))
+        vm.setHomeEnabled(true)
+        val set = restartedReads { it.swapAB && it.accentIndex == 3 && !it.saveSyncEnabled && it.romTreeUri != null && it.wallpaperPath != null }
+        assertEquals("content://tree/roms", set.romTreeUri)
+        val wallpaper = File(set.wallpaperPath!!)
+        assertEquals(app.filesDir, wallpaper.parentFile)
+        assertArrayEquals(byteArrayOf(1, 2, 3), wallpaper.readBytes())
+        assertEquals(listOf("app.evterix.HomeAlias"), homeApps())
+
+        vm.setSwapAB(false)
+        vm.setAccent(0)
+        vm.setSaveSync(true)
+        vm.setWallpaper(null)
+        vm.setHomeEnabled(false)
+        restartedReads { it.copy(romTreeUri = null) == Settings() }
+        assertFalse(wallpaper.exists())
+        assertEquals(emptyList<String>(), homeApps())
+    }
+
+    @Test
+    fun settingsTabShowsItsOwnHintsSwapsThemAndLogsOut() {
+        rule.activity.signIn("settings-tab@example.com")
+        fun shows(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
+        waitFor { true.takeIf { shows("随机游戏", true) } }
+        TabKeys.send(3)
+        waitFor { true.takeIf { shows("交换 A/B 键") && shows("A") && !shows("随机游戏", true) } }
+
+        rule.onNodeWithText("交换 A/B 键").performScrollTo().performClick()
+        waitFor { true.takeIf { shows("B") && !shows("A") } }
+        rule.onNodeWithText("交换 A/B 键").performClick()
+        waitFor { true.takeIf { shows("A") } }
+
+        rule.onNodeWithText("退出登录").performScrollTo().performClick()
+        waitFor { true.takeIf { shows("获取验证码") } }
+        assertEquals(SessionState.SignedOut, AuthStack(app).store.state.value)
+    }
+
+    companion object {
+        @JvmStatic @BeforeClass fun stands() {
+            Stands.supabase
+        }
+    }
+}
