@@ -18,11 +18,13 @@ import app.evterix.data.auth.signIn
 import app.evterix.data.auth.waitFor
 import app.evterix.data.settings.Settings
 import app.evterix.data.settings.SettingsRepository
+import app.evterix.storage.StorageModule
 import app.evterix.ui.components.TabKeys
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -81,6 +83,8 @@ class SettingsTest {
         waitFor { true.takeIf { shows("随机游戏", true) } }
         TabKeys.send(3)
         waitFor { true.takeIf { shows("交换 A/B 键") && shows("A") && !shows("随机游戏", true) } }
+        val storage = StorageModule.romStorage(app)
+        assertTrue(shows(storage.describeLocation()) && shows("可用空间：", true) && shows("Shizuku 未运行"))
 
         rule.onNodeWithText("交换 A/B 键").performScrollTo().performClick()
         waitFor { true.takeIf { shows("B") && !shows("A") } }
