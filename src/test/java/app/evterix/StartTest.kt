@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.evterix.data.auth.SessionState
 import app.evterix.stubs.Host
 import app.evterix.ui.RootViewModel
+import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +30,10 @@ class StartTest {
 
     @Test
     fun startsOnLoginAndSignsInWithTheIssuedCode() {
+        // The session store lives as long as the test JVM: start signed out, as a fresh install does.
+        val root = ViewModelProvider(rule.activity)[RootViewModel::class.java]
+        rule.waitUntil(15_000) { root.state.value !is SessionState.Loading }
+        runBlocking { root.auth.logout() }
         waitFor("获取验证码")
         rule.onNode(hasSetTextAction()).performTextInput("not-an-email")
         rule.onNode(hasSetTextAction()).performImeAction()
@@ -45,7 +50,6 @@ class StartTest {
         rule.onNode(hasSetTextAction()).performImeAction()
         waitFor("游戏平台")
         // Coming to the foreground signed in registers the device once and keeps its id in the session.
-        val root = ViewModelProvider(rule.activity)[RootViewModel::class.java]
         rule.waitUntil(15_000) { (root.state.value as? SessionState.SignedIn)?.session?.deviceId != null }
     }
 

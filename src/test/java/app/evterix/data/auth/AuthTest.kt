@@ -3,6 +3,7 @@ package app.evterix.data.auth
 import android.content.Context
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
+import app.evterix.BuildConfig
 import app.evterix.Stands
 import app.evterix.data.evterix.Evterix
 import app.evterix.di.AppModule
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     private val app = ApplicationProvider.getApplicationContext<Context>()
-    private val server = "https://shop.example/"
+    private val server = BuildConfig.SAVE_SERVER_URL
 
     private fun fresh() = AuthStack(app).store
 
