@@ -22,13 +22,16 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        // Swapped, A does what B's fallback does (back) and B what A's does (select). The swapped
+        // event is always taken, so Android adds no fallback of its own for the original key.
         val swapped = when (event.keyCode) {
-            KeyEvent.KEYCODE_BUTTON_A -> KeyEvent.KEYCODE_BUTTON_B
-            KeyEvent.KEYCODE_BUTTON_B -> KeyEvent.KEYCODE_BUTTON_A
+            KeyEvent.KEYCODE_BUTTON_A -> KeyEvent.KEYCODE_BACK
+            KeyEvent.KEYCODE_BUTTON_B -> KeyEvent.KEYCODE_DPAD_CENTER
             else -> null
         }
         if (swapped != null && settings.settings.value.swapAB) {
-            return super.dispatchKeyEvent(KeyEvent(event.downTime, event.eventTime, event.action, swapped, event.repeatCount, event.metaState, event.deviceId, event.scanCode, event.flags, event.source))
+            super.dispatchKeyEvent(KeyEvent(event.downTime, event.eventTime, event.action, swapped, event.repeatCount, event.metaState, event.deviceId, event.scanCode, event.flags, event.source))
+            return true
         }
         val step = when (event.keyCode) {
             KeyEvent.KEYCODE_BUTTON_L1 -> -1

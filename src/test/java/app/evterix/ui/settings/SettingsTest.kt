@@ -2,6 +2,7 @@ package app.evterix.ui.settings
 
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -88,7 +89,14 @@ class SettingsTest {
 
         rule.onNodeWithText("交换 A/B 键").performScrollTo().performClick()
         waitFor { true.takeIf { shows("B") && !shows("A") } }
-        rule.onNodeWithText("交换 A/B 键").performClick()
+        // Swapped, the gamepad's A goes back, as B does otherwise.
+        rule.runOnUiThread {
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { rule.activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BUTTON_A)) }
+        }
+        waitFor { true.takeIf { shows("随机游戏", true) } }
+        TabKeys.send(3)
+        waitFor { true.takeIf { shows("交换 A/B 键") } }
+        rule.onNodeWithText("交换 A/B 键").performScrollTo().performClick()
         waitFor { true.takeIf { shows("A") } }
 
         rule.onNodeWithText("退出登录").performScrollTo().performClick()
