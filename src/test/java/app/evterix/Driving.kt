@@ -7,9 +7,10 @@ import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.MutableCreationExtras
+import app.evterix.data.auth.SessionState
+import app.evterix.ui.RootViewModel
 import app.evterix.ui.login.LoginViewModel
 import java.time.Duration
-import org.junit.Assert.assertNull
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper in 50 ms steps (network answers on real threads) until [value] is non-null. */
@@ -29,13 +30,14 @@ inline fun <reified VM : ViewModel> ComponentActivity.viewModel(vararg args: Pai
     return ViewModelProvider.create(viewModelStore, defaultViewModelProviderFactory, extras)["${VM::class.simpleName}${args.toList()}", VM::class]
 }
 
-/** Signs [email] in through the login view model with the code the Supabase stand-in issued. */
-fun ComponentActivity.signIn(email: String) {
+/** Signs [email] in through the activity's login view model, so the app's own session holds it; gives the access token. */
+fun ComponentActivity.signIn(email: String): String {
     val login = ViewModelProvider(this)[LoginViewModel::class.java]
     login.onEmail(email)
     login.sendCode()
-    login.onCode(eventually { Stands.supabase.lastCode(email) })
-    eventually { login.state.value.takeIf { !it.busy } }
+    eventually { login.state.value.takeIf { it.codeSent && !it.busy } }
+    login.onCode(Stands.supabase.lastCode(email)!!)
     login.verify()
-    assertNull(eventually { login.state.value.takeIf { !it.busy } }.error)
+    val root = ViewModelProvider(this)[RootViewModel::class.java]
+    return eventually { (root.state.value as? SessionState.SignedIn)?.takeIf { it.session.username == email } }.session.accessToken
 }

@@ -8,7 +8,6 @@ import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import app.evterix.ui.login.LoginViewModel
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.StateFlow
@@ -18,13 +17,7 @@ import org.robolectric.Shadows.shadowOf
 /** Test support: a signed-in MainActivity and Hilt view models made by its factory, with route arguments. */
 class SignedIn(val rule: AndroidComposeTestRule<*, out ComponentActivity>) {
     fun signIn(email: String) {
-        val login = vm<LoginViewModel>()
-        login.onEmail(email)
-        login.sendCode()
-        check(await(login.state) { !it.busy }.codeSent)
-        login.onCode(Stands.supabase.lastCode(email))
-        login.verify()
-        check(await(login.state) { !it.busy }.error == null)
+        rule.activity.signIn(email)
     }
 
     inline fun <reified VM : ViewModel> vm(key: String = "", vararg args: Pair<String, Any>): VM {

@@ -7,6 +7,7 @@ import app.evterix.BuildConfig
 import app.evterix.MainActivity
 import app.evterix.RetroApp
 import app.evterix.Stands
+import app.evterix.signIn
 import app.evterix.ui.RootViewModel
 import java.net.URI
 import kotlinx.coroutines.runBlocking

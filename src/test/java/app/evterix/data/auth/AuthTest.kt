@@ -7,6 +7,7 @@ import app.evterix.BuildConfig
 import app.evterix.Stands
 import app.evterix.data.evterix.Evterix
 import app.evterix.di.AppModule
+import app.evterix.eventually
 import app.evterix.ui.login.LoginViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -59,11 +60,11 @@ class AuthTest {
         }
         val after = stack.store.current!!
         assertNotEquals(before.accessToken, after.accessToken)
-        assertEquals(after.accessToken, waitFor { fresh().current?.takeIf { it.accessToken == after.accessToken } }.accessToken)
+        assertEquals(after.accessToken, eventually { fresh().current?.takeIf { it.accessToken == after.accessToken } }.accessToken)
 
         Stands.supabase.revokeSessions()
         stack.client.newCall(profiles).execute().use { assertEquals(401, it.code) }
-        waitFor { stack.store.state.value as? SessionState.SignedOut }
+        eventually { stack.store.state.value as? SessionState.SignedOut }
     }
 
     @Test
@@ -76,15 +77,15 @@ class AuthTest {
 
         vm.onEmail("player@example")
         vm.sendCode()
-        assertEquals("请输入有效的邮箱地址", waitFor { vm.state.value.error })
+        assertEquals("请输入有效的邮箱地址", eventually { vm.state.value.error })
         vm.onEmail(" Login-Rule@Example.com ")
         vm.onCode("12345")
         vm.verify()
-        assertEquals("请输入 6 位邮箱验证码", waitFor { vm.state.value.error })
+        assertEquals("请输入 6 位邮箱验证码", eventually { vm.state.value.error })
         assertEquals(emptyList<String>(), sent)
 
         vm.sendCode()
-        waitFor { vm.state.value.takeIf { it.codeSent } }
+        eventually { vm.state.value.takeIf { it.codeSent } }
         assertEquals(listOf("/auth/v1/otp"), sent)
         assertTrue(Stands.supabase.lastCode("login-rule@example.com") != null)
     }

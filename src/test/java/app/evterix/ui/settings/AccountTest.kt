@@ -5,7 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.evterix.Stands
 import app.evterix.data.auth.AuthStack
 import app.evterix.data.auth.SessionState
-import app.evterix.data.auth.waitFor
+import app.evterix.eventually
 import app.evterix.data.evterix.ProfileRepository
 import app.evterix.data.settings.SettingsRepository
 import app.evterix.shell.PrivateStorage
@@ -35,19 +35,19 @@ class AccountTest {
     fun deleteAccountRemovesTheUserOrKeepsTheSessionWhenRefused() {
         val email = "delete-job@example.com"
         val session = stack.signIn(email)
-        waitFor { vm.profile.value }
+        eventually { vm.profile.value }
         Stands.supabase.expireTokens()
         vm.openDelete(true)
         vm.deleteAccount()
-        assertEquals("登录已过期，请重新登录", waitFor { vm.deleting.value.error })
+        assertEquals("登录已过期，请重新登录", eventually { vm.deleting.value.error })
         assertEquals(session, stack.store.current)
         assertNotNull(Stands.supabase.userId(email))
 
         stack.signIn(email)
         vm.deleteAccount()
-        waitFor { vm.deleting.value.takeIf { !it.open } }
+        eventually { vm.deleting.value.takeIf { !it.open } }
         assertNull(Stands.supabase.userId(email))
-        waitFor { stack.store.state.value as? SessionState.SignedOut }
+        eventually { stack.store.state.value as? SessionState.SignedOut }
     }
 
     companion object {

@@ -15,8 +15,8 @@ import app.evterix.RetroApp
 import app.evterix.Stands
 import app.evterix.data.auth.AuthStack
 import app.evterix.data.auth.SessionState
-import app.evterix.data.auth.signIn
-import app.evterix.data.auth.waitFor
+import app.evterix.signIn
+import app.evterix.eventually
 import app.evterix.data.settings.Settings
 import app.evterix.data.settings.SettingsRepository
 import app.evterix.storage.StorageModule
@@ -44,7 +44,7 @@ class SettingsTest {
     }
 
     /** Waits until a new repository, as after a restart, reads [want]. */
-    private fun restartedReads(want: (Settings) -> Boolean): Settings = SettingsRepository(app).settings.let { s -> waitFor { s.value.takeIf(want) } }
+    private fun restartedReads(want: (Settings) -> Boolean): Settings = SettingsRepository(app).settings.let { s -> eventually { s.value.takeIf(want) } }
 
     private fun homeApps() = app.packageManager.queryIntentActivities(
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0,
@@ -81,26 +81,27 @@ class SettingsTest {
     fun settingsTabShowsItsOwnHintsSwapsThemAndLogsOut() {
         rule.activity.signIn("settings-tab@example.com")
         fun shows(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
-        waitFor { true.takeIf { shows("随机游戏", true) } }
+        eventually { true.takeIf { shows("随机游戏", true) } }
         TabKeys.send(3)
-        waitFor { true.takeIf { shows("交换 A/B 键") && shows("A") && !shows("随机游戏", true) } }
+        eventually { true.takeIf { shows("交换 A/B 键") && shows("A") && !shows("随机游戏", true) } }
         val storage = StorageModule.romStorage(app)
         assertTrue(shows(storage.describeLocation()) && shows("可用空间：", true) && shows("Shizuku 未运行"))
 
         rule.onNodeWithText("交换 A/B 键").performScrollTo().performClick()
-        waitFor { true.takeIf { shows("B") && !shows("A") } }
+        eventually { true.takeIf { shows("B") && !shows("A") } }
         // Swapped, the gamepad's A goes back, as B does otherwise.
         rule.runOnUiThread {
             listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { rule.activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BUTTON_A)) }
         }
-        waitFor { true.takeIf { shows("随机游戏", true) } }
+        eventually { true.takeIf { shows("随机游戏", true) } }
         TabKeys.send(3)
-        waitFor { true.takeIf { shows("交换 A/B 键") } }
+        eventually { true.takeIf { shows("交换 A/B 键") } }
+        rule.waitForIdle()
         rule.onNodeWithText("交换 A/B 键").performScrollTo().performClick()
-        waitFor { true.takeIf { shows("A") } }
+        eventually { true.takeIf { shows("A") && !shows("B") } }
 
         rule.onNodeWithText("退出登录").performScrollTo().performClick()
-        waitFor { true.takeIf { shows("获取验证码") } }
+        eventually { true.takeIf { shows("获取验证码") } }
         assertEquals(SessionState.SignedOut, AuthStack(app).store.state.value)
     }
 
