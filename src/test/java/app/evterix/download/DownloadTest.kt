@@ -13,6 +13,7 @@ import app.evterix.R
 import app.evterix.RetroApp
 import app.evterix.SignedIn
 import app.evterix.Stands
+import app.evterix.eventually
 import app.evterix.ui.downloads.DownloadsViewModel
 import app.evterix.ui.library.LibraryViewModel
 import app.evterix.ui.store.Loadable
@@ -77,14 +78,15 @@ class DownloadTest {
         val nes = File(roms, "nes/Pixel Knight (USA).nes")
         assertEquals(nes.absolutePath, row.launchPath)
         assertTrue(nes.readBytes().contentEquals(seed))
-        assertEquals(listOf("complete", 512), Stands.gateway.downloads().last().let { listOf(it["status"], (it["bytes"] as Number).toInt()) })
+        // The gateway hears of it just after the row is written.
+        assertEquals(512, eventually { Stands.gateway.downloads().last().takeIf { it["status"] == "complete" } }["bytes"].let { (it as Number).toInt() })
 
         val twin = t.await(download(4).installed) { it != null }!!
         val dir = File(roms, "psx/Twin Disc Quest (USA)")
         assertEquals(dir.absolutePath, twin.installPath)
         assertEquals(File(dir, "Twin Disc Quest (USA).m3u").absolutePath, twin.launchPath)
         assertEquals(File("stubs/seed/roms/Twin Disc Quest (USA)").list()!!.sorted(), dir.list()!!.sorted())
-        assertEquals("complete", Stands.gateway.downloads().last()["status"])
+        eventually { Stands.gateway.downloads().last().takeIf { it["status"] == "complete" } }
         assertEquals(listOf(4, 1), t.await(library.roms) { it.size == 2 }.map { it.romId })
 
         knight.uninstall()
@@ -93,7 +95,7 @@ class DownloadTest {
         assertEquals(listOf(4), t.await(library.roms) { it.size == 1 }.map { it.romId })
     }
 
-    @Test fun aGameWithoutAFileFailsWithTheAppsTextAndCanBeRetried() {
+    @Test fun aGameWithoutAFileFailsWithTheAppsTextAndCanBeRetriedOrCancelled() {
         t.signIn("missing@example.com")
         val vm = download(2)
         val failed = t.await(vm.download) { it is DownloadState.Failed } as DownloadState.Failed
@@ -104,6 +106,8 @@ class DownloadTest {
         t.await(downloads.items) { it.isEmpty() }
         downloads.retry(item)
         t.await(vm.download) { it == DownloadState.Queued }
+        vm.cancel()
+        t.await(vm.download) { it == DownloadState.Idle }
     }
 
     @Test fun unzipKeepsEveryEntryInsideTheTarget() {
