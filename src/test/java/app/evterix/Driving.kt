@@ -11,6 +11,10 @@ import app.evterix.data.auth.SessionState
 import app.evterix.ui.RootViewModel
 import app.evterix.ui.login.LoginViewModel
 import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper in 50 ms steps (network answers on real threads) until [value] is non-null. */
@@ -40,4 +44,16 @@ fun ComponentActivity.signIn(email: String): String {
     login.verify()
     val root = ViewModelProvider(this)[RootViewModel::class.java]
     return eventually { (root.state.value as? SessionState.SignedIn)?.takeIf { it.session.username == email } }.session.accessToken
+}
+
+/** Waits until [done] holds for the flow's value, keeping the flow collected meanwhile (WhileSubscribed flows). */
+fun <T> await(flow: StateFlow<T>, done: (T) -> Boolean): T {
+    val scope = MainScope()
+    scope.launch { flow.collect {} }
+    try {
+        eventually(30_000) { done(flow.value).takeIf { it } }
+    } finally {
+        scope.cancel()
+    }
+    return flow.value
 }

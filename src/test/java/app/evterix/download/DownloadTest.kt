@@ -11,13 +11,15 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.evterix.MainActivity
 import app.evterix.R
 import app.evterix.RetroApp
-import app.evterix.SignedIn
 import app.evterix.Stands
+import app.evterix.await
 import app.evterix.eventually
+import app.evterix.signIn
 import app.evterix.ui.downloads.DownloadsViewModel
 import app.evterix.ui.library.LibraryViewModel
 import app.evterix.ui.store.Loadable
 import app.evterix.ui.store.RomDetailViewModel
+import app.evterix.viewModel
 import java.io.File
 import java.io.IOException
 import java.util.zip.ZipEntry
@@ -27,10 +29,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
-import org.junit.rules.RuleChain
-import org.junit.runners.model.Statement
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     private val rule = createAndroidComposeRule<MainActivity>()
-    private val t = SignedIn(rule)
     private val app get() = ApplicationProvider.getApplicationContext<RetroApp>()
     private val roms get() = File(Environment.getExternalStorageDirectory(), "Evterix/ROMs")
 
@@ -58,8 +59,8 @@ class DownloadTest {
 
     /** Opens the game's detail, taps download and lets WorkManager's test driver run the work. */
     private fun download(romId: Int): RomDetailViewModel {
-        val vm = t.vm<RomDetailViewModel>("$romId", "romId" to romId)
-        t.await(vm.rom) { it is Loadable.Ready }
+        val vm = rule.activity.viewModel<RomDetailViewModel>("romId" to romId)
+        await(vm.rom) { it is Loadable.Ready }
         vm.download()
         val wm = WorkManager.getInstance(app)
         val work = wm.getWorkInfosByTag("rom:$romId").get().single { !it.state.isFinished }
@@ -68,46 +69,46 @@ class DownloadTest {
     }
 
     @Test fun downloadsSingleAndMultiFileGamesIntoTheLibraryAndUninstalls() {
-        t.signIn("download@example.com")
-        val library = t.vm<LibraryViewModel>()
+        rule.activity.signIn("download@example.com")
+        val library = rule.activity.viewModel<LibraryViewModel>()
         val seed = File("stubs/seed/roms/Pixel Knight (USA).nes").readBytes()
         // A part left by an earlier run is resumed with a Range request.
         File(roms.parentFile, ".staging/1.part").apply { parentFile.mkdirs() }.writeBytes(seed.copyOf(200))
         val knight = download(1)
-        val row = t.await(knight.installed) { it != null }!!
+        val row = await(knight.installed) { it != null }!!
         val nes = File(roms, "nes/Pixel Knight (USA).nes")
         assertEquals(nes.absolutePath, row.launchPath)
         assertTrue(nes.readBytes().contentEquals(seed))
         // The gateway hears of it just after the row is written.
         assertEquals(512, eventually { Stands.gateway.downloads().last().takeIf { it["status"] == "complete" } }["bytes"].let { (it as Number).toInt() })
 
-        val twin = t.await(download(4).installed) { it != null }!!
+        val twin = await(download(4).installed) { it != null }!!
         val dir = File(roms, "psx/Twin Disc Quest (USA)")
         assertEquals(dir.absolutePath, twin.installPath)
         assertEquals(File(dir, "Twin Disc Quest (USA).m3u").absolutePath, twin.launchPath)
         assertEquals(File("stubs/seed/roms/Twin Disc Quest (USA)").list()!!.sorted(), dir.list()!!.sorted())
         eventually { Stands.gateway.downloads().last().takeIf { it["status"] == "complete" } }
-        assertEquals(listOf(4, 1), t.await(library.roms) { it.size == 2 }.map { it.romId })
+        assertEquals(listOf(4, 1), await(library.roms) { it.size == 2 }.map { it.romId })
 
         knight.uninstall()
-        t.await(knight.installed) { it == null }
+        await(knight.installed) { it == null }
         assertFalse(nes.exists())
-        assertEquals(listOf(4), t.await(library.roms) { it.size == 1 }.map { it.romId })
+        assertEquals(listOf(4), await(library.roms) { it.size == 1 }.map { it.romId })
     }
 
     @Test fun aGameWithoutAFileFailsWithTheAppsTextAndCanBeRetriedOrCancelled() {
-        t.signIn("missing@example.com")
+        rule.activity.signIn("missing@example.com")
         val vm = download(2)
-        val failed = t.await(vm.download) { it is DownloadState.Failed } as DownloadState.Failed
+        val failed = await(vm.download) { it is DownloadState.Failed } as DownloadState.Failed
         assertEquals(app.getString(R.string.download_err_unavailable), failed.message)
-        val downloads = t.vm<DownloadsViewModel>()
-        val item = t.await(downloads.items) { it.isNotEmpty() }.single()
+        val downloads = rule.activity.viewModel<DownloadsViewModel>()
+        val item = await(downloads.items) { it.isNotEmpty() }.single()
         downloads.clearFinished()
-        t.await(downloads.items) { it.isEmpty() }
+        await(downloads.items) { it.isEmpty() }
         downloads.retry(item)
-        t.await(vm.download) { it == DownloadState.Queued }
+        await(vm.download) { it == DownloadState.Queued }
         vm.cancel()
-        t.await(vm.download) { it == DownloadState.Idle }
+        await(vm.download) { it == DownloadState.Idle }
     }
 
     @Test fun unzipKeepsEveryEntryInsideTheTarget() {
