@@ -43,8 +43,11 @@ class SettingsTest {
         ShadowEnvironment.addExternalDir("emulated/0")
     }
 
-    /** Waits until a new repository, as after a restart, reads [want]. */
-    private fun restartedReads(want: (Settings) -> Boolean): Settings = SettingsRepository(app).settings.let { s -> eventually { s.value.takeIf(want) } }
+    /** Waits until the view model's writes have landed, then until a new repository, as after a restart, reads [want]. */
+    private fun SettingsViewModel.restartedReads(want: (Settings) -> Boolean): Settings {
+        eventually { settings.value.takeIf(want) }
+        return SettingsRepository(app).settings.let { s -> eventually { s.value.takeIf(want) } }
+    }
 
     private fun homeApps() = app.packageManager.queryIntentActivities(
         Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0,
@@ -60,7 +63,7 @@ class SettingsTest {
         vm.setRomTree("content://tree/roms")
         vm.setWallpaper(Uri.fromFile(picked))
         vm.setHomeEnabled(true)
-        val set = restartedReads { it.swapAB && it.accentIndex == 3 && !it.saveSyncEnabled && it.romTreeUri != null && it.wallpaperPath != null }
+        val set = vm.restartedReads { it.swapAB && it.accentIndex == 3 && !it.saveSyncEnabled && it.romTreeUri != null && it.wallpaperPath != null }
         assertEquals("content://tree/roms", set.romTreeUri)
         val wallpaper = File(set.wallpaperPath!!)
         assertEquals(app.filesDir, wallpaper.parentFile)
@@ -72,7 +75,7 @@ class SettingsTest {
         vm.setSaveSync(true)
         vm.setWallpaper(null)
         vm.setHomeEnabled(false)
-        restartedReads { it.copy(romTreeUri = null) == Settings() }
+        vm.restartedReads { it.copy(romTreeUri = null) == Settings() }
         assertFalse(wallpaper.exists())
         assertEquals(emptyList<String>(), homeApps())
     }
