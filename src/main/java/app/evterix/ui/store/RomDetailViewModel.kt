@@ -84,9 +84,11 @@ class RomDetailViewModel @Inject constructor(
     private val _current = MutableStateFlow<LaunchOption?>(null)
     val current: StateFlow<LaunchOption?> = _current.asStateFlow()
 
-    /** Save-file support for the installed ROM; always null for now. */
+    /** Save-file support for the installed ROM with the current emulator; null until both are known. */
     val saveSupport: StateFlow<SaveSupport?> =
-        combine<InstalledRom?, LaunchOption?, SaveSupport?>(installed, _current) { _, _ -> null }
+        combine<InstalledRom?, LaunchOption?, SaveSupport?>(installed, _current) { rom, option ->
+            if (rom != null && option != null) launcher.saveSupport(rom, option.player) else null
+        }
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     /** True while a launch is in progress — gates Play against double-tap. */

@@ -1,13 +1,18 @@
 package app.evterix.ui.store
 
+import android.content.ComponentName
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
 import app.evterix.MainActivity
 import app.evterix.Stands
+import app.evterix.Wired
 import app.evterix.data.evterix.Evterix
 import app.evterix.data.evterix.GameSort
 import app.evterix.data.remote.RomDto
 import app.evterix.eventually
+import app.evterix.launcher.SaveSupport
+import app.evterix.signIn
+import app.evterix.sync.UnsupportedSaves
 import app.evterix.viewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,6 +95,22 @@ class CatalogueTest {
         }
         vm.cycleSort()
         assertEquals(byName, settled { it.sort == GameSort.Name && it.items.size == 60 }.items.map { it.id })
+    }
+
+    @Test
+    fun detailSaysHowTheCurrentEmulatorKeepsSaves() {
+        rule.activity.signIn("save-line@example.com")
+        mapOf("com.retroarch" to "com.retroarch.browser.retroactivity.RetroActivityFuture", "org.ppsspp.ppsspp" to "org.ppsspp.ppsspp.PpssppActivity")
+            .forEach { (pkg, cls) -> shadowOf(rule.activity.packageManager).addActivityIfNotPresent(ComponentName(pkg, cls)) }
+        Wired().install(102, "psp", "Quest.iso")
+        val detail = rule.activity.viewModel<RomDetailViewModel>("romId" to 102)
+        val options = eventually { detail.options.value.associateBy { it.player.name }.takeIf { it.isNotEmpty() } }
+
+        detail.choose(options.getValue("RetroArch - PPSSPP"))
+        eventually { detail.saveSupport.value.takeIf { it == SaveSupport.Synced } }
+        // Standalone PPSSPP files saves under the game's disc id, which this game has none of.
+        detail.choose(options.getValue("PPSSPP"))
+        eventually { detail.saveSupport.value.takeIf { it == SaveSupport.Unsupported(UnsupportedSaves.MissingGameId) } }
     }
 
     companion object {
