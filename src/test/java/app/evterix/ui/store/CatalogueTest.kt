@@ -104,7 +104,8 @@ class CatalogueTest {
             .forEach { (pkg, cls) -> shadowOf(rule.activity.packageManager).addActivityIfNotPresent(ComponentName(pkg, cls)) }
         Wired().install(102, "psp", "Quest.iso")
         val detail = rule.activity.viewModel<RomDetailViewModel>("romId" to 102)
-        val options = eventually { detail.options.value.associateBy { it.player.name }.takeIf { it.isNotEmpty() } }
+        // The default pick lands after the options; a choice made before it would be overwritten.
+        val options = eventually { detail.options.value.associateBy { it.player.name }.takeIf { detail.current.value != null } }
 
         detail.choose(options.getValue("RetroArch - PPSSPP"))
         eventually { detail.saveSupport.value.takeIf { it == SaveSupport.Synced } }
