@@ -137,7 +137,13 @@ class DownloadWorker @AssistedInject constructor(
         finalFile.deleteRecursively()
 
         if (rom.hasMultipleFiles) {
-            unzip(tmp, finalFile)
+            try {
+                unzip(tmp, finalFile)
+            } catch (e: IOException) {
+                // A zip that cannot be extracted is downloaded afresh on a retry.
+                tmp.delete()
+                return@withContext fail(e.message)
+            }
             // The zip is removed only after extraction; single files are moved instead.
             tmp.delete()
         } else if (!tmp.renameTo(finalFile)) {
@@ -255,6 +261,8 @@ class DownloadWorker @AssistedInject constructor(
             // 410 Gone: the ticket's link has expired; the caller retries once
             // with a fresh ticket.
             if (response.code == 410) throw LinkExpired()
+            // 416 with the file's length equal to the part's: an earlier run got the whole file.
+            if (response.code == 416 && response.header("Content-Range") == "bytes */$existing") return
             if (!response.isSuccessful) throw HttpStatus(response.code)
             // A 206 means the server honoured the Range header, so new bytes are appended. A 200
             // means the full body was sent, so the file is rewritten from the start (append =

@@ -94,7 +94,7 @@ internal fun SignedInShell(account: String?, avatarUrl: String?, swapAB: Boolean
 
     fun goTab(i: Int) {
         // 已在该 tab 的根路由上时不再跳转。
-        if (i == tab && dest?.hasRoute(PlatformsRoute::class) == true) return
+        if (i == tab && (i != 0 || dest?.hasRoute(PlatformsRoute::class) == true)) return
         val route: Any = when (i) {
             1 -> LibraryRoute
             2 -> DownloadsRoute

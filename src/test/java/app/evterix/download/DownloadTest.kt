@@ -94,6 +94,11 @@ class DownloadTest {
         await(knight.installed) { it == null }
         assertFalse(nes.exists())
         assertEquals(listOf(4), await(library.roms) { it.size == 1 }.map { it.romId })
+
+        // A whole file left by an earlier run is taken as it is: the gateway answers its Range request with 416.
+        File(roms.parentFile, ".staging/1.part").writeBytes(seed)
+        await(download(1).installed) { it != null }
+        assertTrue(nes.readBytes().contentEquals(seed))
     }
 
     @Test fun aGameWithoutAFileFailsWithTheAppsTextAndCanBeRetriedOrCancelled() {
@@ -109,6 +114,17 @@ class DownloadTest {
         await(vm.download) { it == DownloadState.Queued }
         vm.cancel()
         await(vm.download) { it == DownloadState.Idle }
+
+        // A whole zip from an earlier run that cannot be extracted fails the download, is reported and goes.
+        val size = (await(rule.activity.viewModel<RomDetailViewModel>("romId" to 4).rom) { it is Loadable.Ready } as Loadable.Ready).value.sizeBytes
+        val damaged = java.io.ByteArrayOutputStream().also { out ->
+            ZipOutputStream(out).use { z -> z.putNextEntry(ZipEntry("disc.bin")); z.write(ByteArray(300) { it.toByte() }) }
+        }.toByteArray().apply { this[60] = (this[60] + 1).toByte() }
+        val part = File(roms.parentFile, ".staging/4.part").apply { parentFile.mkdirs() }
+        part.writeBytes(damaged.copyOf(size.toInt()))
+        await(download(4).download) { it is DownloadState.Failed }
+        eventually { Stands.gateway.downloads().last().takeIf { (it["game_id"] as Number).toInt() == 4 && it["status"] == "failed" } }
+        assertFalse(part.exists())
     }
 
     @Test fun unzipKeepsEveryEntryInsideTheTarget() {

@@ -44,13 +44,16 @@ internal fun systemSection(
             homeEnabled = it
         })
     if (homeEnabled) {
-        // The new-task flag lets this start from a Context that is not an Activity.
+        // The new-task flag lets this start from a Context that is not an Activity. A device without
+        // a home settings screen is ignored.
         Pill(stringResource(R.string.settings_home_choose), Icons.Default.Home,
             onClick = {
-                context.startActivity(
-                    Intent(Settings.ACTION_HOME_SETTINGS)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                )
+                runCatching {
+                    context.startActivity(
+                        Intent(Settings.ACTION_HOME_SETTINGS)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    )
+                }
             })
     }
     // 0: Shizuku not running, 1: running without permission, 2: granted.

@@ -162,13 +162,19 @@ class SettingsViewModel @Inject constructor(
         // A new timestamped name per pick keeps the new file from overwriting the one still in use
         // before the stored path switches.
         val dest = File(context.filesDir, "wallpaper-${System.currentTimeMillis()}")
-        withContext(Dispatchers.IO) {
-            context.contentResolver.openInputStream(uri)?.use { input ->
-                dest.outputStream().use { output -> input.copyTo(output) }
-            }
+        val copied = withContext(Dispatchers.IO) {
+            runCatching {
+                context.contentResolver.openInputStream(uri)?.use { input ->
+                    dest.outputStream().use { output -> input.copyTo(output) }
+                }
+            }.getOrNull() != null
         }
-        // The previous file is removed only after the copy finished, so a failed copy leaves the
-        // current wallpaper in place.
+        // The previous file is removed only after the copy finished, so a failed copy (no stream,
+        // an unreadable or missing file) leaves the current wallpaper in place.
+        if (!copied) {
+            dest.delete()
+            return@launch
+        }
         settings.value.wallpaperPath?.let { File(it).delete() }
         repo.setWallpaper(dest.absolutePath)
     }

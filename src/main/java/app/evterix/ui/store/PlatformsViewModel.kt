@@ -39,12 +39,12 @@ class PlatformsViewModel @Inject constructor(
     /** Loads the cover URLs for a platform once. */
     fun loadCovers(platform: PlatformDto) {
         if (_covers.value.containsKey(platform.id)) return
-        // If the fetch fails, this empty entry stays, so later calls return at the check above and
-        // covers for that platform are never fetched again.
+        // If the fetch fails, this empty entry goes, so a later call fetches the covers again.
         _covers.update { it + (platform.id to emptyList()) }   // mark loading
         viewModelScope.launch {
             runCatching { library.platformCovers(platform) }
                 .onSuccess { urls -> _covers.update { it + (platform.id to urls) } }
+                .onFailure { _covers.update { it - platform.id } }
         }
     }
 

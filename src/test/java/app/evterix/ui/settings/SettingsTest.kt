@@ -1,7 +1,9 @@
 package app.evterix.ui.settings
 
+import android.app.AppOpsManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Process
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -32,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +72,11 @@ class SettingsTest {
         assertEquals(app.filesDir, wallpaper.parentFile)
         assertArrayEquals(byteArrayOf(1, 2, 3), wallpaper.readBytes())
         assertEquals(listOf("app.evterix.HomeAlias"), homeApps())
+        // A picked image that cannot be read leaves the wallpaper as it was.
+        vm.setWallpaper(Uri.fromFile(File(app.cacheDir, "gone.png")))
+        rule.waitForIdle()
+        assertEquals(set.wallpaperPath, vm.settings.value.wallpaperPath)
+        assertEquals(listOf(wallpaper), app.filesDir.listFiles()!!.filter { it.name.startsWith("wallpaper-") })
 
         vm.setSwapAB(false)
         vm.setAccent(0)
@@ -82,6 +90,8 @@ class SettingsTest {
 
     @Test
     fun settingsTabShowsItsOwnHintsSwapsThemAndLogsOut() {
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
         rule.activity.signIn("settings-tab@example.com")
         fun shows(text: String, substring: Boolean = false) = rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
         eventually { true.takeIf { shows("随机游戏", true) } }
@@ -102,6 +112,15 @@ class SettingsTest {
         rule.waitForIdle()
         rule.onNodeWithText("交换 A/B 键").performScrollTo().performClick()
         eventually { true.takeIf { shows("A") && !shows("B") } }
+
+        // On a device without the storage access or home settings screens, their shortcuts do nothing.
+        shadowOf(app).checkActivities(true)
+        rule.onNodeWithText("授予存储权限").performScrollTo().performClick()
+        rule.onNodeWithText("用作主屏幕").performScrollTo().performClick()
+        rule.onNodeWithText("选择默认主屏幕").performScrollTo().performClick()
+        rule.onNodeWithText("用作主屏幕").performScrollTo().performClick()
+        eventually { true.takeIf { !shows("选择默认主屏幕") } }
+        rule.onNodeWithText("账号").performScrollTo()
 
         rule.onNodeWithText("退出登录").performScrollTo().performClick()
         eventually { true.takeIf { shows("获取验证码") } }
