@@ -130,8 +130,7 @@ class DownloadWorker @AssistedInject constructor(
 
         // Multi-file sets arrive zipped and are extracted into their own
         // directory; single files are renamed into place.
-        val finalName = rom.fsName
-        val finalFile = File(staging, finalName)
+        val finalFile = File(staging, rom.fsName)
         // Clears a file or extracted directory left by an earlier attempt, so the rename or unzip
         // starts clean.
         finalFile.deleteRecursively()

@@ -20,7 +20,7 @@ import rikka.shizuku.Shizuku
  * false/empty/null when Shizuku isn't running or permission is denied.
  */
 @Singleton
-class PrivateStorage @Inject constructor() : app.evterix.sync.PrivateDirs {
+class PrivateStorage @Inject constructor() : PrivateDirs {
 
     /** True when Shizuku's binder is reachable, the server is v11 or newer, AND we hold the
      * Shizuku permission. */

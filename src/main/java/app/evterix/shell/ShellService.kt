@@ -1,6 +1,5 @@
 package app.evterix.shell
 
-import kotlin.io.readText
 import kotlin.system.exitProcess
 
 /** Runs in Shizuku's shell process: executes a command and returns either its exit code

@@ -101,7 +101,7 @@ class PlaySessionManager @Inject constructor(
             durationMs = duration,
         )
 
-        val saves = resolveSaves(context, session.packageName, session.coreId, rom, privateStorage as PrivateDirs).target
+        val saves = resolveSaves(context, session.packageName, session.coreId, rom, privateStorage).target
         // A failed sync leaves report null, so the summary omits the upload suffix and the session
         // still counts as finished.
         val report = runCatching { saveSync.sync(rom, saves, entry) }

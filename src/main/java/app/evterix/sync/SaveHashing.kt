@@ -5,7 +5,6 @@ import java.io.FileInputStream
 import java.io.InputStream
 import java.security.MessageDigest
 import java.util.zip.ZipFile
-import kotlin.io.use
 
 /**
  * File-level hashing and download installation that is not tied to any one

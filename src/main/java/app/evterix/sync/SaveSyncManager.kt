@@ -138,7 +138,7 @@ class SaveSyncManager @Inject constructor(
         val fileName = newest.fileName
         // Without ".state" in the server filename there is no known suffix to reuse, so nothing is
         // restored. For example, "Game.state2 [x]" gives the tail ".state2".
-        val start = newest.fileName.indexOf(".state").takeIf { it >= 0 } ?: return 0
+        val start = fileName.indexOf(".state").takeIf { it >= 0 } ?: return 0
         val tail = fileName.substring(start).substringBefore(" [")
         // Tails holding a path separator are skipped, so the state file is only written under the
         // name stateTarget builds and cannot point into another folder.

@@ -193,7 +193,7 @@ private fun Aurora() {
         // 右下 + 辅色
         drawCircle(
             brush = Brush.radialGradient(
-                colors = listOf(androidx.compose.ui.graphics.Color(0xFFFF6B8B).copy(alpha = 0.18f), Color.Transparent),
+                colors = listOf(Color(0xFFFF6B8B).copy(alpha = 0.18f), Color.Transparent),
                 center = Offset(size.width * 0.95f, size.height * 1.0f),
                 radius = size.width * 0.50f,
             ),

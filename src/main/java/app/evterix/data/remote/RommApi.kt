@@ -222,7 +222,7 @@ interface RommApi {
 
         /**
          * Builds a ROM file's download URL on [base]: [fileName] is appended as exactly one
-         * extra path segment via [okhttp3.HttpUrl.Builder.addPathSegment], which percent-encodes
+         * extra path segment via [HttpUrl.Builder.addPathSegment], which percent-encodes
          * its special characters rather than leaving them to be read as URL syntax.
          */
         fun romContentUrl(base: HttpUrl, romId: Int, fileName: String): HttpUrl =

@@ -227,8 +227,7 @@ fun GamePreview(
             ) {
                 // Only a successful load draws anything, so the glow stays empty while loading or
                 // on error instead of showing a placeholder.
-                val state = painter
-                if (state.state is AsyncImagePainter.State.Success) SubcomposeAsyncImageContent()
+                if (painter.state is AsyncImagePainter.State.Success) SubcomposeAsyncImageContent()
             }
         }
         // The overlay darkens from 15% black at the top to 75% at the bottom so the text over the

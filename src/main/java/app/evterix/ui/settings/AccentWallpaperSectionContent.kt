@@ -65,9 +65,8 @@ internal fun appearanceSection(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        val wallpaperPickLabel = stringResource(R.string.settings_wallpaper_pick)
         Pill(
-            label = wallpaperPickLabel,
+            label = stringResource(R.string.settings_wallpaper_pick),
             icon = Icons.Default.Image,
             onClick = remember(pickImage) {
                 {
@@ -81,9 +80,8 @@ internal fun appearanceSection(
         )
         // The clear option appears only while a wallpaper is set; setWallpaper(null) removes it.
         if (settings.wallpaperPath != null) {
-            val clearWallpaperLabel = stringResource(R.string.settings_wallpaper_clear)
             Pill(
-                label = clearWallpaperLabel,
+                label = stringResource(R.string.settings_wallpaper_clear),
                 icon = Icons.Default.Close,
                 onClick = remember(vm) { { vm.setWallpaper(null) } },
             )

@@ -80,7 +80,6 @@ import app.evterix.ui.components.formatDuration
 import app.evterix.ui.components.liquidGlass
 import app.evterix.ui.downloads.downloadStatus
 import app.evterix.ui.theme.Surfaces
-import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.delay
 
 // Reads the ROM state, shows a loading, error or detail view, and shows launch
