@@ -77,8 +77,8 @@ fun SettingsScreen(onBack: () -> Unit, vm: SettingsViewModel = hiltViewModel()) 
     val accounts by vm.accounts.collectAsStateWithLifecycle()
     val ctx = LocalContext.current
     // 主页开关状态不走 Flow，返回本屏时重新读取。
-    val homeTrusted = remember { mutableStateOf(vm.isHomeEnabled()) }
-    val tokenOk by vm.hasAccess.collectAsStateWithLifecycle()
+    val homeEnabled = remember { mutableStateOf(vm.isHomeEnabled()) }
+    val hasAccess by vm.hasAccess.collectAsStateWithLifecycle()
     val shizukuState by vm.shizuku.collectAsStateWithLifecycle()
     val profile by vm.profile.collectAsStateWithLifecycle()
     // 编辑资料弹层
@@ -114,7 +114,7 @@ fun SettingsScreen(onBack: () -> Unit, vm: SettingsViewModel = hiltViewModel()) 
     // 返回本屏时刷新授权与主页开关状态。
     LifecycleResumeEffect(Unit) {
         vm.refreshAccess()
-        homeTrusted.value = vm.isHomeEnabled()
+        homeEnabled.value = vm.isHomeEnabled()
         // No cleanup is needed. Pausing keeps the last known values.
         onPauseOrDispose {}
     }
@@ -122,7 +122,7 @@ fun SettingsScreen(onBack: () -> Unit, vm: SettingsViewModel = hiltViewModel()) 
     val pickBg = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
         if (uri != null) vm.setWallpaper(uri)
     }
-    val pickRom = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+    val pickRomFolder = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         if (uri != null) {
             // Without a persistable grant, access to the tree ends with the process, and the
             // stored URI string would point to a tree the app can no longer read or write.
@@ -164,9 +164,9 @@ fun SettingsScreen(onBack: () -> Unit, vm: SettingsViewModel = hiltViewModel()) 
             { Section(stringResource(R.string.settings_accounts)) { accountsSection(accounts, profile, vm) } },
             { Section(stringResource(R.string.settings_controls)) { controlsSection(vm, settings) } },
             { Section(stringResource(R.string.settings_appearance)) { appearanceSection(vm, settings, pickBg) } },
-            { Section(stringResource(R.string.settings_storage)) { storageSection(vm, pickRom, ctx, tokenOk) } },
+            { Section(stringResource(R.string.settings_storage)) { storageSection(vm, pickRomFolder, ctx, hasAccess) } },
             {},
-            { Section(stringResource(R.string.settings_system)) { systemSection(vm, ctx, homeTrusted) } },
+            { Section(stringResource(R.string.settings_system)) { systemSection(vm, ctx, homeEnabled) } },
             { Section(stringResource(R.string.settings_about)) { aboutSection(ctx) } },
         )
         val isWide = isWideScreen()
