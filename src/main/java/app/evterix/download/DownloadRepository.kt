@@ -57,8 +57,8 @@ class DownloadRepository @Inject constructor(
                         coverUrl = tagValue(info.tags, TAG_COVER),
                         state = stateOf(info, errs[romId]),
                         enqueuedAt = tagValue(info.tags, TAG_AT)?.toLongOrNull() ?: 0L,
-                        bytes = if (running) info.progress.getLong("bytes", 0L) else 0L,
-                        total = if (running) info.progress.getLong("total", -1L) else -1L,
+                        bytes = if (running) info.progress.getLong(DownloadWorker.KEY_BYTES, 0L) else 0L,
+                        total = if (running) info.progress.getLong(DownloadWorker.KEY_TOTAL, -1L) else -1L,
                     )
                 }
                 .groupBy { it.romId }                          // keep only the newest work per ROM
@@ -73,7 +73,7 @@ class DownloadRepository @Inject constructor(
     fun enqueue(romId: Int, title: String = "", coverUrl: String? = null, serverUrl: String = activeServer()) {
         errors.set(romId, null)
         val request = OneTimeWorkRequestBuilder<DownloadWorker>()
-            .setInputData(workDataOf("rom_id" to romId, "server_url" to serverUrl))
+            .setInputData(workDataOf(DownloadWorker.KEY_ROM_ID to romId, DownloadWorker.KEY_SERVER to serverUrl))
             .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
             .addTag(TAG).addTag(serverTag(serverUrl))
@@ -103,9 +103,9 @@ class DownloadRepository @Inject constructor(
         // backoff before another try.
         WorkInfo.State.ENQUEUED, WorkInfo.State.BLOCKED ->
             if (info.runAttemptCount > 0) DownloadState.Retrying(info.runAttemptCount, lastError) else DownloadState.Queued
-        WorkInfo.State.RUNNING -> DownloadState.Running(info.progress.getInt("progress", -1))
+        WorkInfo.State.RUNNING -> DownloadState.Running(info.progress.getInt(DownloadWorker.KEY_PROGRESS, -1))
         WorkInfo.State.SUCCEEDED -> DownloadState.Done
-        WorkInfo.State.FAILED -> DownloadState.Failed(info.outputData.getString("error").orEmpty())
+        WorkInfo.State.FAILED -> DownloadState.Failed(info.outputData.getString(DownloadWorker.KEY_ERROR).orEmpty())
         // Cancelled work is shown the same as having no work at all.
         WorkInfo.State.CANCELLED -> DownloadState.Idle
     }

@@ -57,9 +57,9 @@ class PlaySessionManager @Inject constructor(
         // Opens the usage-event session; finishIfActive() emits the matching playEnd.
         events.playStart(rom.romId, session.sessionId, packageName)
         val intent = Intent(context, PlaySessionService::class.java)
-            .putExtra("session", session.sessionId)
-            .putExtra("rom", rom.romId)
-            .putExtra("title", rom.name)
+            .putExtra(PlaySessionService.EXTRA_SESSION, session.sessionId)
+            .putExtra(PlaySessionService.EXTRA_ROM, rom.romId)
+            .putExtra(PlaySessionService.EXTRA_TITLE, rom.name)
         // If the heartbeat service cannot start, the stored session remains and can still be
         // finished.
         runCatching { ContextCompat.startForegroundService(context, intent) }

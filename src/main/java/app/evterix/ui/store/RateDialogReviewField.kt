@@ -12,6 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.evterix.R
+import app.evterix.data.evterix.RatingsRepository
 import app.evterix.ui.components.dpadEscapes
 
 @Composable
@@ -20,7 +21,7 @@ internal fun RateDialogReviewField(reviewState: MutableState<String>) {
     var review by reviewState
     OutlinedTextField(
         value = review,
-        onValueChange = remember { { value: String -> review = value.take(500) } },
+        onValueChange = remember { { value: String -> review = value.take(RatingsRepository.MAX_REVIEW) } },
         modifier = Modifier.fillMaxWidth().dpadEscapes(),
         label = { Text(stringResource(R.string.rating_review_hint)) },
         minLines = 2,
