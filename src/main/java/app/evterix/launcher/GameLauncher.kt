@@ -29,7 +29,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Builds and fires the emulator activity intent for a ROM.
  *
  * Each platform profile has an ordered list of players (emulator options). The chosen player's
- * am-start arguments are filled with `$file.path` / `$file.uri` / `$file.name` / `$file.mime`
+ * am-start arguments are filled with `{file.path}` / `{file.uri}` / `{file.name}` / `{file.mime}`
  * from the downloaded ROM plus the game's launch tags.
  */
 @Singleton

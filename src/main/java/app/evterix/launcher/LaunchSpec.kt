@@ -10,7 +10,7 @@ data class LaunchSpec(
     val flags: Int,
     /** Names of placeholder variables that had no value. */
     val missingVariables: List<String>,
-    /** `${...}` tokens that were not recognised. */
+    /** am-start tokens that were not recognised. */
     val unknownTokens: List<String>,
 ) {
     data class Component(val packageName: String, val className: String)

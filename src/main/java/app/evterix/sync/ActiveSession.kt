@@ -15,7 +15,7 @@ data class ActiveSession(
     val startedAt: Long,
     /** Package the session tracks, if known. */
     val packageName: String? = null,
-    /** RetroArch core id (e.g. `pcsx_rearmed_libretro`), if known. */
+    /** RetroArch core id (e.g. `pcsx_rearmed`), if known. */
     val coreId: String? = null,
     /** Opaque per-session id; a fresh random value unless one is given. */
     val sessionId: String = UUID.randomUUID().toString(),

@@ -39,7 +39,7 @@ internal fun storageSection(
             // Opens the system screen where storage access can be granted, if there is one.
             Pill(stringResource(R.string.grant_permission), Icons.Default.FolderOpen,
                 onClick = {
-                    runCatching { vm.storage.accessIntent()?.let(context::startActivity) }
+                    runCatching { context.startActivity(vm.storage.accessIntent()) }
                 })
         }
     }

@@ -273,10 +273,10 @@ private fun Detail(rom: RomDetailUi, vm: RomDetailViewModel, onBack: () -> Unit)
                             Text(stringResource(if (vm.needsFolderPick) R.string.pick_folder_needed else R.string.storage_permission_needed), color = Surfaces.textDim, style = MaterialTheme.typography.bodyMedium)
                             // Folder-pick mode opens the system tree picker with no start
                             // location. Otherwise the VM's intent is started, and nothing happens
-                            // when it returns null or the device has no such screen.
+                            // when the device has no such screen.
                             Pill(stringResource(if (vm.needsFolderPick) R.string.pick_folder else R.string.grant_permission), Icons.Default.FolderOpen, onClick = {
                                 if (vm.needsFolderPick) pickFolder.launch(null)
-                                else runCatching { vm.storageAccessIntent()?.let { context.startActivity(it) } }
+                                else runCatching { context.startActivity(vm.storageAccessIntent()) }
                             }, modifier = Modifier.focusRequester(actionFocus), primary = true)
                         }
                     } else {
